@@ -1,0 +1,11 @@
+package com.sydaro.connect;
+
+public class UrlConstants {
+    public static String host;
+    public static String login;
+    public static String loginSuccess;
+
+    public static final String sydaro = "http://c.mobbnet.com/icounter/";
+    public static final String instHost = "https://api.instagram.com/";
+    public static final String errorUrl = "auth/error/";
+}
