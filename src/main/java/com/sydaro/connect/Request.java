@@ -175,7 +175,7 @@ public class Request {
 
 		// false because the "access_token" param always comes first, so "?" is not needed
 		String reqParamsString = Request.getParameterString(requestParameters, false);
-		String fullURL = "https://api.instagram.com/" + resourcePath + "?access_token="
+		String fullURL = UrlConstants.instHost + resourcePath + "?access_token="
 				+ MobbApp.getAccount().getInstagramAccessToken() + reqParamsString;
 
 		HttpGet request = new HttpGet(fullURL);
@@ -230,7 +230,7 @@ public class Request {
 	public static void postInstResource(String resourcePath,
 			HashMap<String, Object> requestParameters, RequestCallback callback) {
 
-		String fullURL = "https://api.instagram.com/" + resourcePath;
+		String fullURL = UrlConstants.instHost + resourcePath;
 
 		// Writes the token into the caller's map, which is then sent as a form field.
 		requestParameters.put("access_token", MobbApp.getAccount().getInstagramAccessToken());
@@ -261,7 +261,7 @@ public class Request {
 	public static void deleteInstResource(String resourcePath, HashMap<String, Object> requestParameters,
 			RequestCallback callback) {
 
-		String fullURL = "https://api.instagram.com/" + resourcePath + "?access_token="
+		String fullURL = UrlConstants.instHost + resourcePath + "?access_token="
 				+ MobbApp.getAccount().getInstagramAccessToken() + getParameterString(requestParameters, false);
 
 		HttpDelete deleteRequest = Request.createDeleteRequest(fullURL, requestParameters);

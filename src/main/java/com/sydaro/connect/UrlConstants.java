@@ -6,6 +6,9 @@ public class UrlConstants {
     public static String loginSuccess;
 
     public static final String sydaro = "http://c.mobbnet.com/icounter/";
-    public static final String instHost = "https://api.instagram.com/";
+    /**
+     * The API base. Runs and tests point it at a server on this machine.
+     */
+    public static String instHost = "https://api.instagram.com/";
     public static final String errorUrl = "auth/error/";
 }

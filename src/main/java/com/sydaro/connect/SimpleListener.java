@@ -1,0 +1,5 @@
+package com.sydaro.connect;
+
+public interface SimpleListener {
+  void perform(Object... params);
+}
