@@ -471,7 +471,7 @@ public class ProfileActivity extends FollowActivity {
 	}
 	
 	private void loadRelations() {
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		Request.getInstResource("v1/users/<user-id>".replace("<user-id>", "" + user.getInstagramId()), params, new RequestCallback() {
 			
 			@Override
@@ -526,7 +526,7 @@ public class ProfileActivity extends FollowActivity {
 	private void loadPhotos() {
 		isLoading = true;
 		
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("count", 18);
 		params.put("max_id", nextMaxId);
 		

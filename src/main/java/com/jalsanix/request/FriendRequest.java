@@ -66,7 +66,7 @@ public class FriendRequest {
 		// Each call fetches one page and recurses on next_cursor, appending to the same friends
 		// list. loadingCallback fires once: when the cap is hit, when the pages run out, or on
 		// error.
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("count", PORTION_SIZE);
 		params.put("cursor", cursor);
 

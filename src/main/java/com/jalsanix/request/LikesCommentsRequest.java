@@ -86,7 +86,7 @@ public class LikesCommentsRequest {
 			final List<AbstractLike> likes, final Photo photo,
 			final LoadingCallback loadingCallback, final long timeLimit,
 			String nextMaxId) {
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		// max_like_id is sent only when paging MY_LIKES, and the first page sends none.
 		if (step == Step.MY_LIKES && !TextUtils.isEmpty(nextMaxId)) {
 			params.put("max_like_id", nextMaxId);

@@ -72,11 +72,11 @@ public class MyInfoRequest {
 					new HashMap<String, Object>(), callback);
 		} else {
 
-			Map<String, Object> params = new HashMap<String, Object>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("client_id", "YOUR_INSTAGRAM_CLIENT_ID");
 
 			Request.getResource("v1/users/<user-id>".replace("<user-id>", instagramId
-					+ ""), "https://api.instagram.com/", params, false,
+					+ ""), com.sydaro.connect.UrlConstants.instHost, params, false,
 					callback);
 		}
 	}

@@ -33,7 +33,7 @@ public class UserPhotosRequest {
 	private static void loadPhotos(final List<Object> photos,
 			String nextMaxId, final long timeLimit, final boolean isMyPhotos,
 			final long userId, final LoadingCallback loadingCallback) {
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		// Init next step url
 		params.put("count", 50);
 		// Paging continues from the next_max_id of the previous page.

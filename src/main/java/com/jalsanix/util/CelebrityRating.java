@@ -73,7 +73,7 @@ public class CelebrityRating {
 
 		String link = "v1/users/<user-id>"
 				.replace("<user-id>", "" + id);
-		Request.getInstResource(link, new HashMap<String, String>(),
+		Request.getInstResource(link, new HashMap<String, Object>(),
 				new RequestCallback() {
 
 					@Override
