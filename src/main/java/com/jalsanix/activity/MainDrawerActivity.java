@@ -126,6 +126,7 @@ public class MainDrawerActivity extends BillingActivity {
     public void startDataService() {
         Intent intent = new Intent();
         intent.setAction("com.jalsanix.service.DataService.UpdateAll");
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 

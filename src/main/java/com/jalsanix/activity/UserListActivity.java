@@ -634,6 +634,7 @@ public class UserListActivity extends FollowActivity {
                     // The service is started by action name, so this string must match the action
                     // PotentialService is declared to handle.
                     serviceIntent.setAction("com.jalsanix.service.PotentialService.UpdatePotentials");
+                    serviceIntent.setPackage(getPackageName());
                     startService(serviceIntent);
                     showPymkLoading();
                 }

@@ -3,6 +3,7 @@ package com.jalsanix.app;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.jalsanix.R;
 import com.jalsanix.activity.WelcomeActivity;
 import com.jalsanix.database.HelperFactory;
 import com.jalsanix.dto.FollowAccount;
@@ -43,7 +44,7 @@ public class FollowApp extends MobbApp {
         setContext(this);
         APP_PREF_NAME = "jalsanix_app";
         USER_PREF_NAME = "jalsanix_user";
-        appName = "JalsaNix";
+        appName = getString(R.string.app_name);
         HelperFactory.setHelper(this);
         setApiBase(UrlConstants.instHost);
         // The account reads the user preferences, so it comes after the context and names above.

@@ -18,6 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         p.edit().putBoolean("isServiceScheduled", false).commit();
         Intent startServiceIntent = new Intent();
         startServiceIntent.setAction(DataService.UPDATE_FOLLOWERS_ACTION);
+        startServiceIntent.setPackage(context.getPackageName());
         context.startService(startServiceIntent);
 
         Log.e(FollowApp.getAppName(), "alarm received");
