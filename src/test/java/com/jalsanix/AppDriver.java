@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -17,6 +18,7 @@ import com.sydaro.util.LoadingCallback;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,9 @@ public class AppDriver {
   public AppDriver() {
     // The loaders animate without end: frames then run only as the test moves the clock.
     ShadowChoreographer.setPaused(true);
+    // The native graphics runtime sets up its JNI constants on first use, which could race between the
+    // main thread and an image download and abort the process: it is done here first, on the main thread.
+    Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     server.start(0);
     FollowApp.setApiBase(server.base());
   }

@@ -60,6 +60,8 @@ public class AppStart {
     boolean opened = false;
     while (driver.followStartedActivity() != null) {
       opened = true;
+      // A real network takes a moment: the loading dialog is up before the service answers.
+      AppDriver.idleFor(300);
       while (driver.runStartedService() != null) {
         AppDriver.idleUntil("the loading to end", () -> !DataService.isRunning());
       }

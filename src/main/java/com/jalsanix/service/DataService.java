@@ -93,10 +93,9 @@ public class DataService extends Service {
 
             if (!isInProgress && intent != null && intent.getAction() != null) {
 
-                isInProgress = true;
-
                 // Packages reload only when packagesNeedUpdate reports it.
                 if (intent.getAction().equals(UPDATE_PACKAGES_ACTION) && FollowPreferencesConstants.packagesNeedUpdate(this)) {
+                    isInProgress = true;
                     FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
                     MyFlurryAgent.logEvent("Funnel - 1st part of data loaded", true);
 
@@ -109,6 +108,7 @@ public class DataService extends Service {
                 }
 
                 if (intent.getAction().equals(UPDATE_FOLLOWERS_ACTION)) {
+                    isInProgress = true;
                     new FollowerUpdateTask().updateFollowers(this);
                 }
 

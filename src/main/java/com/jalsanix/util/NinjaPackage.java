@@ -241,6 +241,7 @@ public class NinjaPackage {
         commentMaster = null;
         photoMonsters = null;
         ghostNinja = null;
+        rating = null;
     }
 
     /**

@@ -33,6 +33,7 @@ public class FollowerUpdateTask {
 
             @Override
             public void onError(String errorText) {
+                dataService.isInProgress = false;
             }
         });
     }

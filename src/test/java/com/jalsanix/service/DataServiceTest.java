@@ -1,0 +1,206 @@
+package com.jalsanix.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalsanix.AppDriver;
+import com.jalsanix.R;
+import com.jalsanix.activity.MainDrawerActivity;
+import com.jalsanix.activity.UserListActivity.Mode;
+import com.jalsanix.activity.UserListTest;
+import com.jalsanix.app.FollowApp;
+import com.jalsanix.app.FollowPreferencesConstants;
+import com.jalsanix.database.DatabaseHelper;
+import com.jalsanix.database.HelperFactory;
+import com.jalsanix.view.RoundLoader;
+import com.jalsanix.view.SuperLongLoadingDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** DataService: the first load through the main screen, its errors, and the 30-minute followers update. */
+@RunWith(RobolectricTestRunner.class)
+public class DataServiceTest {
+  private AppDriver driver;
+
+  @Before
+  public void setUp() {
+    driver = new AppDriver();
+  }
+
+  @After
+  public void tearDown() {
+    driver.server.stop();
+  }
+
+  private String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  private List<String> notifications() {
+    List<String> texts = new ArrayList<>();
+    for (Notification n : shadowOf(driver.app().getSystemService(NotificationManager.class)).getAllNotifications()) {
+      texts.add(n.extras.getString(Notification.EXTRA_TEXT));
+    }
+    return texts;
+  }
+
+  private List<Object> stepsFinished() {
+    List<Object> steps = new ArrayList<>();
+    for (Intent i : driver.shadowApp().getBroadcastIntents()) {
+      if (DataService.STEP_FINISHED.equals(i.getAction())) steps.add(i.getSerializableExtra("step"));
+    }
+    return steps;
+  }
+
+  @Test
+  public void firstLoadFillsDatabaseAndOverviewThenNotifiesAndASecondStartLoadsNothing() throws Exception {
+    driver.signIn();
+    ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertTrue(dialog instanceof SuperLongLoadingDialog && dialog.isShowing());
+    assertEquals("Updating your profile…", text(dialog.getWindow().getDecorView(), R.id.text));
+    View overview = controller.get().findViewById(R.id.fragment);
+    RoundLoader loader = overview.findViewById(R.id.roundLoader);
+    assertEquals(View.VISIBLE, loader.getVisibility());
+
+    AppDriver.idleFor(300); // the dialog comes up
+    DataService service = (DataService) driver.runStartedService();
+    controller.pause(); // the user leaves the app while it loads
+    assertTrue(DataService.isRunning());
+    AppDriver.idleUntil("basic info shown", () -> text(overview, R.id.followersCount).equals("8"));
+    assertEquals("6", text(overview, R.id.followingsCount));
+    AppDriver.idleUntil("dialog closed", () -> !dialog.isShowing());
+    AppDriver.idleUntil("all loaded", () -> FollowPreferencesConstants.werePackagesEverLoaded(driver.app()));
+    assertFalse(DataService.isRunning());
+
+    DatabaseHelper db = HelperFactory.getHelper();
+    assertEquals(8, db.getMyFollowerDao().getFollowers().size());
+    assertEquals(6, db.getMyFollowingDao().getFollowings().size());
+    assertEquals(7, db.getMyPhotosDao().countOf());
+    assertEquals(27, db.getLikesDao().countOf());
+    assertEquals(12, db.getCommentDao().countOf());
+    assertEquals(7, db.getMyLikesDao().countOf());
+    assertEquals(5, db.getUserPhotoDao().countOf());
+    assertEquals(List.of(DataService.Step.BASIC_INFO, DataService.Step.LIKES,
+        DataService.Step.COMMENTS, DataService.Step.MUTUAL_PHOTOS), stepsFinished());
+    assertEquals(List.of("All your insights are ready"), notifications());
+
+    controller.resume();
+    AppDriver.idleUntil("rating shown", () -> overview.findViewById(R.id.rating).getVisibility() == View.VISIBLE);
+    assertEquals(1f, loader.getProgress(), 0);
+    assertEquals(View.INVISIBLE, loader.getVisibility());
+    assertEquals(View.VISIBLE, overview.findViewById(R.id.rateCount).getVisibility());
+
+    // Within the minimum interval a new start loads nothing and leaves the service free.
+    int broadcasts = driver.shadowApp().getBroadcastIntents().size();
+    service.onStartCommand(new Intent(DataService.UPDATE_PACKAGES_ACTION), 0, 2);
+    AppDriver.idleFor(1000);
+    assertFalse(DataService.isRunning());
+    assertEquals(broadcasts, driver.shadowApp().getBroadcastIntents().size());
+  }
+
+  @Test
+  public void serverErrorReachesOverviewAsErrorBroadcast() throws Exception {
+    driver.signIn();
+    FollowApp.getAccount().setInstagramAccessToken("expired");
+    FollowApp.getAccount().save();
+    driver.launch(MainDrawerActivity.class, new Intent());
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    AppDriver.idleFor(300); // the dialog has come up
+    driver.runStartedService();
+    AppDriver.idleUntil("error toast", () -> ShadowToast.getTextOfLatestToast() != null);
+    assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error during loading friends:"));
+    assertTrue(ShadowToast.getTextOfLatestToast().contains("401"));
+    AppDriver.idleUntil("dialog closed", () -> !dialog.isShowing());
+    assertFalse(DataService.isRunning());
+  }
+
+  /** Follows or unfollows sam.rivers on the server as another user. */
+  private void relationship(String user, String action) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(driver.server.base() + "v1/users/1234567/relationship").openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write(("access_token=" + driver.server.issueToken(user) + "&action=" + action).getBytes());
+    assertEquals(200, c.getResponseCode());
+  }
+
+  /** Fires the pending followers alarm as Android would and runs the service start it asks for. */
+  private void fireAlarm() throws Exception {
+    AlarmManager alarms = driver.app().getSystemService(AlarmManager.class);
+    ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+    assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+    assertEquals(System.currentTimeMillis() + DataService.FOLLOWERS_UPDATE_INTERVAL, alarm.triggerAtTime, 60000);
+    shadowOf(alarms).fireAlarm(alarm);
+    AppDriver.idleFor(100);
+    driver.runStartedService();
+  }
+
+  @Test
+  public void alarmUpdatesFollowersAndNotifiesLostElseGained() throws Exception {
+    driver.loadAll();
+    relationship("anna.k", "unfollow");
+    relationship("ben_travels", "unfollow");
+    relationship("ivan.sound", "follow");
+    fireAlarm();
+    AppDriver.idleUntil("lost notified", () -> notifications().equals(List.of("2 followers unfollowed you")));
+    assertFalse(DataService.isRunning());
+    assertEquals(7, HelperFactory.getHelper().getMyFollowerDao().getFollowers().size());
+
+    relationship("ben_travels", "follow");
+    fireAlarm(); // the update armed the next alarm
+    AppDriver.idleUntil("gained notified", () -> notifications().equals(List.of("You have 1 new follower")));
+    assertEquals(List.of("ben_travels", "ivan.sound"), UserListTest.names(UserListTest.open(driver, Mode.FOLLOWERS_GAINED)));
+    assertEquals(List.of("anna.k"), UserListTest.names(UserListTest.open(driver, Mode.FOLLOWERS_LOST)));
+
+    driver.server.stop(); // a failed update does not leave the service busy
+    fireAlarm();
+    AppDriver.idleUntil("failed update ended", () -> !DataService.isRunning());
+  }
+
+  @Test
+  public void aDayLaterTheMainScreenReloadsWithoutTheDialogAndTheListsShowTheNewData() throws Exception {
+    driver.loadAll();
+    assertEquals(5, UserListTest.names(UserListTest.open(driver, Mode.RATING)).size());
+    relationship("ivan.sound", "follow");
+    relationship("jade.gallery", "follow");
+    driver.app().getSharedPreferences(FollowApp.USER_PREF_NAME, 0).edit() // as if loaded a day ago
+        .putLong("likesLastUpdateTime", System.currentTimeMillis() - DataService.PACKAGES_MINIMUM_UPDATE_INTERVAL).commit();
+
+    MainDrawerActivity main = driver.launch(MainDrawerActivity.class, new Intent());
+    assertNull(ShadowDialog.getLatestDialog());
+    View overview = main.findViewById(R.id.fragment);
+    assertEquals(View.VISIBLE, overview.findViewById(R.id.roundLoader).getVisibility());
+    driver.runStartedService();
+    AppDriver.idleUntil("reloaded", () -> !DataService.isRunning());
+    AppDriver.idleFor(100); // the overview gets the last step and drops the cached lists
+    assertEquals("10", text(overview, R.id.followersCount));
+    List<String> rating = UserListTest.names(UserListTest.open(driver, Mode.RATING));
+    assertEquals(7, rating.size());
+    assertEquals(7, HelperFactory.getHelper().getMyLikesDao().countOf()); // only newer likes were added
+    assertTrue(rating.contains("jade.gallery"));
+  }
+}
