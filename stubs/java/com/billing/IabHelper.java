@@ -49,6 +49,15 @@ public class IabHelper {
         }
     }
 
+    /**
+     * For tests only: the stand-in store forgets every product recorded as bought.
+     */
+    public static void clearPurchasesForTest() {
+        synchronized (ownedSkus) {
+            ownedSkus.clear();
+        }
+    }
+
     public void startSetup(final OnIabSetupFinishedListener listener) {
         post(new Runnable() {
             @Override

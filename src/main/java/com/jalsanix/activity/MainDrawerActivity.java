@@ -107,7 +107,7 @@ public class MainDrawerActivity extends BillingActivity {
     }
 
     /**
-     * Only the spy and love package screens are refreshed, and only if already created.
+     * Each package screen is refreshed, only if already created.
      */
     @Override
     protected void changeUIAfterPurchase() {
@@ -120,6 +120,10 @@ public class MainDrawerActivity extends BillingActivity {
         if(f2 != null) {
             PackageFragment pf = (PackageFragment)f2;
             pf.changeUIAfterPurchase();
+        }
+        Fragment f3 = fm.findFragmentByTag(TopLevelScreen.NINJA_PACKAGE.toString());
+        if(f3 != null) {
+            ((PackageFragment) f3).changeUIAfterPurchase();
         }
     }
 

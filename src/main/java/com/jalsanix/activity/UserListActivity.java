@@ -656,10 +656,13 @@ public class UserListActivity extends FollowActivity {
                 if (intent.getAction().equals("55555")) {
                     showProgress(intent.getFloatExtra("stepProgress", 0f));
                 }
-                // getUsers reloads the list from the package data and then invalidates the menu
-                // again. That way the refresh item replaces the spinner once loading is done.
+                // getUsers reloads the list from the package data, once their potentials are
+                // dropped, and then invalidates the menu again. That way the refresh item
+                // replaces the spinner once loading is done.
                 if (intent.getAction().equals("321")) {
                     pymkControls.setVisibility(View.GONE);
+                    getFollowApp().getFreePackage().clearWeak();
+                    getFollowApp().getNinjaPackage().clearStrong();
                     getUsers();
                     invalidateOptionsMenu();
                 }

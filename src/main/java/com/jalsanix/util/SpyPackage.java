@@ -82,7 +82,7 @@ public class SpyPackage {
 
     public List<SpeedFriend> getLeastLikesGiven(FollowApp followApp) throws SQLException {
         if (leastLikesGiven == null) {
-            leastLikesGiven = followApp.getLovePackage().getLikers();
+            leastLikesGiven = new LinkedList<SpeedFriend>(followApp.getLovePackage().getLikers());
             // Ascending by likes count, so the fewest likes come first and survive the SMALL_LIMIT
             // cut.
             Collections.sort(leastLikesGiven, new Comparator<SpeedFriend>() {
@@ -102,7 +102,7 @@ public class SpyPackage {
 
     public List<SpeedFriend> getLeastCommentsGiven(FollowApp followApp) throws SQLException {
         if (leastCommentsGiven == null) {
-            leastCommentsGiven = followApp.getLovePackage().getCommentators();
+            leastCommentsGiven = new LinkedList<SpeedFriend>(followApp.getLovePackage().getCommentators());
             // Ascending by comments count, fewest first, then capped at SMALL_LIMIT.
             Collections.sort(leastCommentsGiven, new Comparator<SpeedFriend>() {
                 @Override
