@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -33,12 +34,14 @@ import stubs.api.ApiServer;
  * Runs the app under Robolectric as Android would, against the stand-in API: it starts the
  * activities and services the app asks for, and plays the browser on the login page.
  */
-public class AppDriver {
+public class AppDriver extends ExternalResource {
   public final ApiServer server = new ApiServer();
   public Activity current;
   private static final long FRAME = 16;
 
-  public AppDriver() {
+  /** Starts the stand-in and points the app at it before each test; {@code @Rule} runs it. */
+  @Override
+  protected void before() {
     // The loaders animate without end: frames then run only as the test moves the clock.
     ShadowChoreographer.setPaused(true);
     // The native graphics runtime sets up its JNI constants on first use, which could race between the
@@ -46,6 +49,11 @@ public class AppDriver {
     Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     server.start(0);
     FollowApp.setApiBase(server.base());
+  }
+
+  @Override
+  protected void after() {
+    server.stop();
   }
 
   public FollowApp app() {

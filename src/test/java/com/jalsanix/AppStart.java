@@ -16,6 +16,7 @@ import com.jalsanix.service.DataService;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
   private final File screens = new File("target/screens");
   private int count;
-  private AppDriver driver;
+  @Rule
+  public final AppDriver driver = new AppDriver();
 
   @Test
   public void start() throws Exception {
-    driver = new AppDriver();
     screens.mkdirs();
     System.out.println("Stand-in API: " + driver.server.base());
     driver.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -51,7 +52,6 @@ public class AppStart {
         }
       }
     }
-    driver.server.stop();
   }
 
   /** Shows each screen the app opens, one after the other, and tells whether it opened any. */

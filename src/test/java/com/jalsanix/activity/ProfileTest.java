@@ -33,8 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
-  private AppDriver driver;
-
-  @Before
-  public void setUp() {
-    driver = new AppDriver();
-  }
-
-  @After
-  public void tearDown() {
-    driver.server.stop();
-  }
+  @Rule
+  public final AppDriver driver = new AppDriver();
 
   /** Taps the row of the user in the list of that mode and returns the profile it opens. */
   private ProfileActivity openFromList(UserListActivity.Mode mode, String username) throws Exception {

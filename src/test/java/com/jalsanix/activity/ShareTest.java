@@ -22,8 +22,7 @@ import com.jalsanix.view.ShareView;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import org.robolectric.fakes.RoboMenuItem;
 public class ShareTest {
   private static final int[] PREVIEWS = {R.id.sharePreview1, R.id.sharePreview2, R.id.sharePreview3,
       R.id.sharePreview4, R.id.sharePreview5};
-  private AppDriver driver;
-
-  @Before
-  public void setUp() {
-    driver = new AppDriver();
-  }
-
-  @After
-  public void tearDown() {
-    driver.server.stop();
-  }
+  @Rule
+  public final AppDriver driver = new AppDriver();
 
   /** Opens the list, taps its share action and waits until every card of the share screen is drawn. */
   private Bitmap[] share(UserListActivity.Mode mode, ShareView.Mode shareMode, int pages) throws Exception {

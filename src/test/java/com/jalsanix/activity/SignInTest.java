@@ -16,8 +16,7 @@ import com.jalsanix.app.FollowApp;
 import com.jalsanix.dto.FollowAccount;
 import com.sydaro.connect.UrlConstants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Start and sign-in against the stand-in API and its login page. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-  private AppDriver driver;
-
-  @Before
-  public void setUp() {
-    driver = new AppDriver();
-  }
-
-  @After
-  public void tearDown() {
-    driver.server.stop();
-  }
+  @Rule
+  public final AppDriver driver = new AppDriver();
 
   private WebView openLoginPage() throws Exception {
     WelcomeActivity welcome = driver.launch(WelcomeActivity.class, new Intent());

@@ -22,8 +22,7 @@ import com.jalsanix.view.ShareView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The overview's counters and the user lists open before any purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListTest {
-  private AppDriver driver;
-
-  @Before
-  public void setUp() {
-    driver = new AppDriver();
-  }
-
-  @After
-  public void tearDown() {
-    driver.server.stop();
-  }
+  @Rule
+  public final AppDriver driver = new AppDriver();
 
   /** Opens the list as the overview does and waits until it has loaded. */
   public static UserListActivity open(AppDriver driver, Mode mode) {

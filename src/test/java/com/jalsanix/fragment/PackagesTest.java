@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +50,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTest {
   private static final int[] BUTTONS = {R.id.first, R.id.second, R.id.third, R.id.fourth, R.id.fifth, R.id.sixth};
-  private AppDriver driver;
+  @Rule
+  public final AppDriver driver = new AppDriver();
   private ActivityController<MainDrawerActivity> controller;
   private MainDrawerActivity main;
-
-  @Before
-  public void setUp() {
-    driver = new AppDriver();
-  }
 
   @After
   public void tearDown() {
     IabHelper.clearPurchasesForTest();
-    driver.server.stop();
   }
 
   private void startMain() {

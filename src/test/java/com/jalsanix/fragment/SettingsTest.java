@@ -25,8 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings from the drawer, and the rate dialog the lists show. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-  private AppDriver driver;
-
-  @Before
-  public void setUp() {
-    driver = new AppDriver();
-  }
-
-  @After
-  public void tearDown() {
-    driver.server.stop();
-  }
+  @Rule
+  public final AppDriver driver = new AppDriver();
 
   private Intent nextStarted() {
     return driver.shadowApp().getNextStartedActivity();

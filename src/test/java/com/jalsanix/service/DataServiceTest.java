@@ -31,8 +31,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 /** DataService: the first load through the main screen, its errors, and the 30-minute followers update. */
 @RunWith(RobolectricTestRunner.class)
 public class DataServiceTest {
-  private AppDriver driver;
-
-  @Before
-  public void setUp() {
-    driver = new AppDriver();
-  }
-
-  @After
-  public void tearDown() {
-    driver.server.stop();
-  }
+  @Rule
+  public final AppDriver driver = new AppDriver();
 
   private String text(View root, int id) {
     return ((TextView) root.findViewById(id)).getText().toString();

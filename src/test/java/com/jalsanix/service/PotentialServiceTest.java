@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +44,17 @@ import org.robolectric.shadows.ShadowToast;
 /** People you may know: loading them from the list, PotentialService and the two lists showing them. */
 @RunWith(RobolectricTestRunner.class)
 public class PotentialServiceTest {
-  private AppDriver driver;
+  @Rule
+  public final AppDriver driver = new AppDriver();
 
   @Before
   public void setUp() {
-    driver = new AppDriver();
     driver.loadAll();
   }
 
   @After
   public void tearDown() {
     IabHelper.clearPurchasesForTest();
-    driver.server.stop();
   }
 
   /** Each row as "username column", the column being the in-common or mutuals count. */
