@@ -65,7 +65,7 @@ public class Request {
 	public static void postInstallResource(String campaign, HashMap<String, Object> params,
 			RequestCallback callback) {
 
-		HttpPost postRequest = createPostRequest("http://c.counter.example/icounter/" + campaign, params);
+		HttpPost postRequest = createPostRequest("https://c.counter.example/icounter/" + campaign, params);
 		JSONRequestTask.addTask(postRequest, callback, true);
 	}
 

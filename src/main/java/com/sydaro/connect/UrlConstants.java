@@ -5,7 +5,7 @@ public class UrlConstants {
     public static String login;
     public static String loginSuccess;
 
-    public static final String sydaro = "http://c.mobbnet.com/icounter/";
+    public static final String sydaro = "https://c.mobbnet.com/icounter/";
     /**
      * The API base. Runs and tests point it at a server on this machine.
      */
