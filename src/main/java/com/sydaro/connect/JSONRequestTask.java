@@ -162,6 +162,7 @@ public class JSONRequestTask extends RequestTask {
 						response = new Response(shell);
 						response.setTag(requestBase.getURI().toString());
 						success = true;
+						entity.consumeContent();
 						return response;
 					} catch (JSONException e) {
 						// not an array, parsed as an object below

@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,5 +158,25 @@ public class RequestTest {
     assertNotNull(cached);
     assertEquals(Color.RED, cached.getPixel(5, 5));
     assertNull(ImageDownloader.getInstance().getBitmapFromFileCache(url + "?other"));
+  }
+
+  @Test
+  public void gzippedArraysGiveTheirConnectionBack() throws Exception {
+    ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+    GZIPOutputStream out = new GZIPOutputStream(gzipped);
+    out.write("[1,2,3]".getBytes());
+    out.close();
+    final byte[] body = gzipped.toByteArray();
+    server.createContext("/v1/list", exchange -> {
+      exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    // The client keeps two connections per host, so a third request waits for one to come back.
+    for (int i = 0; i < 3; i++) {
+      Request.getInstResource("v1/list", new HashMap<String, Object>(), callback);
+    }
+    assertEquals(3, ((Response) awaitResult(3)).getJsonResult().getJSONArray("data").length());
   }
 }
