@@ -39,7 +39,7 @@ public class Response {
         List<AbstractEntity> list = null;
 
         try {
-            if (getJsonResult() != null && clazz.getClass().isInstance(AbstractEntity.class)) {
+            if (getJsonResult() != null && AbstractEntity.class.isAssignableFrom(clazz)) {
                 Method method = clazz.getMethod(methodName);
                 Object field = method.invoke(null);
                 String jsonFieldName = (String) field;
@@ -76,6 +76,10 @@ public class Response {
         try {
             int length = jArray.length();
             for (int i = 0; i < length; i++) {
+                // An element that is not an object gives no entity; the rest are still read.
+                if (!(jArray.get(i) instanceof JSONObject)) {
+                    continue;
+                }
                 JSONObject jo = jArray.getJSONObject(i);
                 Pair<Object, List<String>> tmpPair = deserializeObjectWithFields(clazz, jo, allFields);
 
@@ -119,6 +123,8 @@ public class Response {
                         field.set(obj, json.getLong(field.getName()));
                     } else if (fieldType.equals(Double.class) || fieldType.equals(double.class)) {
                         field.set(obj, json.getDouble(field.getName()));
+                    } else if (fieldType.equals(Float.class) || fieldType.equals(float.class)) {
+                        field.set(obj, (float) json.getDouble(field.getName()));
                     } else if (fieldType.equals(String.class)) {
                         field.set(obj, json.get(field.getName()).toString());
                     }
@@ -131,7 +137,13 @@ public class Response {
                             }
                             field.set(obj, fieldsList);
                         } else {
-                            field.set(obj, json.get(field.getName()));
+                            try {
+                                field.set(obj, json.get(field.getName()));
+                            } catch (IllegalArgumentException e) {
+                                // A value that does not fit its field, such as a nested object, leaves it unset.
+                                Log.e("Response", e.getMessage());
+                                continue;
+                            }
                         }
 
                     }
@@ -198,7 +210,7 @@ public class Response {
 
         Object val;
         for (int i = 0; i < Array.getLength(fromArray); i++) {
-            if (Array.get(fromArray, i).getClass().isArray()) {
+            if (Array.get(fromArray, i) != null && Array.get(fromArray, i).getClass().isArray()) {
                 ar.put(i, generateJSONArray(Array.get(fromArray, i)));
             } else {
                 val = Array.get(fromArray, i);

@@ -18,6 +18,7 @@ import com.sydaro.connect.Request;
 import com.sydaro.connect.RequestCallback;
 import com.sydaro.connect.Response;
 import com.sydaro.connect.UrlConstants;
+import com.sydaro.dto.AbstractEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -178,5 +180,21 @@ public class RequestTest {
       Request.getInstResource("v1/list", new HashMap<String, Object>(), callback);
     }
     assertEquals(3, ((Response) awaitResult(3)).getJsonResult().getJSONArray("data").length());
+  }
+
+  public static class Rated extends AbstractEntity {
+    public long id;
+    public float rate;
+    public Rated best;
+  }
+
+  @Test
+  public void valuesThatDoNotFitTheirFieldStillGiveTheEntity() throws Exception {
+    List<AbstractEntity> list = Response.deserializeArray(Rated.class,
+        new JSONArray("[{\"id\":7,\"rate\":1.5,\"best\":{\"id\":8}}]"));
+    Rated rated = (Rated) list.get(0);
+    assertEquals(7, rated.id);
+    assertEquals(1.5f, rated.rate, 0f);
+    assertNull(rated.best);
   }
 }
