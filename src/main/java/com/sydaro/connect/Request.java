@@ -262,7 +262,7 @@ public class Request {
 			RequestCallback callback) {
 
 		String fullURL = UrlConstants.instHost + resourcePath + "?access_token="
-				+ MobbApp.getAccount().getInstagramAccessToken() + getParameterString(requestParameters, false);
+				+ MobbApp.getAccount().getInstagramAccessToken();
 
 		HttpDelete deleteRequest = Request.createDeleteRequest(fullURL, requestParameters);
 		JSONRequestTask.addTask(deleteRequest, callback, false);
@@ -366,11 +366,11 @@ public class Request {
 		return params;
 	}
 
-	public static void clearCookie() {
+	public static synchronized void clearCookie() {
 		httpclient = null;
 	}
 
-	public static DefaultHttpClient getThreadSafeClient() {
+	public static synchronized DefaultHttpClient getThreadSafeClient() {
 
 		if (httpclient == null) {
 			SSLContext sslContext = null;

@@ -163,6 +163,22 @@ public class RequestTest {
   }
 
   @Test
+  public void deleteSendsEachParameterOnce() throws Exception {
+    server.createContext("/v1/media/5/likes", exchange -> {
+      events.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery());
+      byte[] body = "{\"meta\":{\"code\":200}}".getBytes();
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("a", "1");
+    Request.deleteInstResource("v1/media/5/likes", params, callback);
+    awaitResult(1);
+    assertEquals("[DELETE access_token=token1&a=1]", events.toString());
+  }
+
+  @Test
   public void gzippedArraysGiveTheirConnectionBack() throws Exception {
     ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
     GZIPOutputStream out = new GZIPOutputStream(gzipped);
