@@ -63,11 +63,11 @@ public class BinaryRequestTask extends RequestTask {
       String url = requestBase.getURI().toString();
       URL imageUrl = new URL(requestBase.getURI().toString());
       HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-      // -1 when the server sends no length; readStream then publishes no progress.
-      int lenghtOfFile = conn.getContentLength();
       conn.setConnectTimeout(30000);
       conn.setReadTimeout(30000);
       conn.setInstanceFollowRedirects(true);
+      // -1 when the server sends no length; readStream then publishes no progress.
+      int lenghtOfFile = conn.getContentLength();
       InputStream is = conn.getInputStream();
       byte[] storage = readStream(is, lenghtOfFile);
       is.close();
@@ -86,6 +86,9 @@ public class BinaryRequestTask extends RequestTask {
           }
           response = new Response(bitmap, url, false);
           success = true;
+        } else {
+          errorMessage = "Decoding failed";
+          errorCode = IO_ERROR_CODE;
         }
       } else {
         errorMessage = "Download failed";

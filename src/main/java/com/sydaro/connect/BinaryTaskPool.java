@@ -62,6 +62,8 @@ public class BinaryTaskPool {
         loadingUrls.add(item.requestBase.getURI().toString());
         current = null;
       } else {
+        // The items below it may start meanwhile; it then goes back on top.
+        executeNextTask();
         queue.add(item);
       }
     }
