@@ -168,7 +168,7 @@ public class InstActivity extends FragmentActivity{
 
 				@Override
 				public void run() {
-					Toast toastBackPressed = Toast.makeText(InstActivity.this, R.string.connection_error, 4000);
+					Toast toastBackPressed = Toast.makeText(InstActivity.this, R.string.connection_error, Toast.LENGTH_LONG);
 					toastBackPressed.show();
 				}
 			});
@@ -198,7 +198,7 @@ public class InstActivity extends FragmentActivity{
 
 	public void hideProgressDialog() {
 		try {
-			if (dialog != null && dialog.isShowing() && !isFinishing()) {
+			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
 		} catch (RuntimeException e) {

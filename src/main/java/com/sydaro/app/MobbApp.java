@@ -95,8 +95,8 @@ public class MobbApp extends Application {
   }
 
   public static void showInstagramConnectionError() {
-    Toast toast = Toast.makeText(context, R.string.not_connect_instagram, 5000);
-    toast.setGravity(Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
+    Toast toast = Toast.makeText(context, R.string.not_connect_instagram, Toast.LENGTH_LONG);
+    toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
   }
 
@@ -152,8 +152,8 @@ public class MobbApp extends Application {
 
       @Override
       protected void onPostExecute(Void aVoid) {
-        Toast toast = Toast.makeText(context, R.string.some_error, 3000);
-        toast.setGravity(Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
+        Toast toast = Toast.makeText(context, R.string.some_error, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
       }
     }.execute();
