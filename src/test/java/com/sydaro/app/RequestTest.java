@@ -18,6 +18,7 @@ import com.sydaro.connect.Request;
 import com.sydaro.connect.RequestCallback;
 import com.sydaro.connect.Response;
 import com.sydaro.connect.UrlConstants;
+import com.sydaro.dto.AbstractEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -25,7 +26,9 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -157,5 +160,57 @@ public class RequestTest {
     assertNotNull(cached);
     assertEquals(Color.RED, cached.getPixel(5, 5));
     assertNull(ImageDownloader.getInstance().getBitmapFromFileCache(url + "?other"));
+  }
+
+  @Test
+  public void deleteSendsEachParameterOnce() throws Exception {
+    server.createContext("/v1/media/5/likes", exchange -> {
+      events.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery());
+      byte[] body = "{\"meta\":{\"code\":200}}".getBytes();
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("a", "1");
+    Request.deleteInstResource("v1/media/5/likes", params, callback);
+    awaitResult(1);
+    assertEquals("[DELETE access_token=token1&a=1]", events.toString());
+  }
+
+  @Test
+  public void gzippedArraysGiveTheirConnectionBack() throws Exception {
+    ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+    GZIPOutputStream out = new GZIPOutputStream(gzipped);
+    out.write("[1,2,3]".getBytes());
+    out.close();
+    final byte[] body = gzipped.toByteArray();
+    server.createContext("/v1/list", exchange -> {
+      exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    // The client keeps two connections per host, so a third request waits for one to come back.
+    for (int i = 0; i < 3; i++) {
+      Request.getInstResource("v1/list", new HashMap<String, Object>(), callback);
+    }
+    assertEquals(3, ((Response) awaitResult(3)).getJsonResult().getJSONArray("data").length());
+  }
+
+  public static class Rated extends AbstractEntity {
+    public long id;
+    public float rate;
+    public Rated best;
+  }
+
+  @Test
+  public void valuesThatDoNotFitTheirFieldStillGiveTheEntity() throws Exception {
+    List<AbstractEntity> list = Response.deserializeArray(Rated.class,
+        new JSONArray("[{\"id\":7,\"rate\":1.5,\"best\":{\"id\":8}}]"));
+    Rated rated = (Rated) list.get(0);
+    assertEquals(7, rated.id);
+    assertEquals(1.5f, rated.rate, 0f);
+    assertNull(rated.best);
   }
 }
