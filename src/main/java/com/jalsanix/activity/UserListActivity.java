@@ -375,11 +375,13 @@ public class UserListActivity extends FollowActivity {
             List<Follower> followers = HelperFactory.getHelper().getMyFollowerDao().getFollowers();
             List<Following> followings = HelperFactory.getHelper().getMyFollowingDao()
                     .getFollowings();
-            // The adapter is given the users field itself. doGetUsers refills that same list in
-            // place, so the field must not be reassigned. If either query throws SQLException, no
-            // adapter is created here.
+            // The adapter is given the users field itself. getUsers refills that same list in
+            // place, so the field must not be reassigned. If either query throws SQLException, the
+            // adapter gets empty lists and every row shows the no-relation follow icon.
             adapter = new UserAdapter(this, users, followers, followings);
-        } catch (SQLException ignored) {}
+        } catch (SQLException e) {
+            adapter = new UserAdapter(this, users, new ArrayList<Follower>(), new ArrayList<Following>());
+        }
         listView.setAdapter(adapter);
         cover = (ImageView) findViewById(R.id.userListCover);
         emptyText = (TextView) findViewById(R.id.emptyText);
@@ -387,16 +389,17 @@ public class UserListActivity extends FollowActivity {
     }
 
     public void getUsers() {
-        // doGetUsers runs off the UI thread. The adapter is notified and views are changed only in
-        // onPostExecute, on the UI thread.
-        new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... params) {
-                doGetUsers();
-                return null;
+        // doGetUsers runs off the UI thread into a list of its own. The adapter's list is refilled,
+        // the adapter notified and views changed only in onPostExecute, on the UI thread.
+        new AsyncTask<Void, Void, ArrayList<Friend>>() {
+            protected ArrayList<Friend> doInBackground(Void... params) {
+                return doGetUsers();
             }
 
             // Notify before revealing the list, so it is not shown with stale rows.
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<Friend> loaded) {
+                users.clear();
+                users.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 loader.setVisibility(View.GONE);
                 // Potential-based modes never show the empty text. Their empty state is the
@@ -424,12 +427,12 @@ public class UserListActivity extends FollowActivity {
         emptyText.setVisibility(View.VISIBLE);
     }
 
-    private void doGetUsers() {
+    private ArrayList<Friend> doGetUsers() {
+        // A new list on every load, so a reload after a broadcast replaces entries instead of
+        // appending duplicates. This runs on the background thread and leaves the users field,
+        // which the adapter reads, to onPostExecute.
+        ArrayList<Friend> users = new ArrayList<>();
         try {
-            // The list is cleared first so that a reload after a broadcast replaces entries
-            // instead of appending duplicates. This runs on the background thread; the adapter is
-            // notified only afterwards in onPostExecute.
-            users.clear();
             FreePackage freePackage = getFollowApp().getFreePackage();
             SpyPackage spyPackage = getFollowApp().getSpyPackage();
             LovePackage lovePackage = getFollowApp().getLovePackage();
@@ -590,7 +593,10 @@ public class UserListActivity extends FollowActivity {
                     break;
                 }
             }
-        } catch (SQLException ignored) {}
+        } catch (SQLException e) {
+            MobbApp.showSomeError();
+        }
+        return users;
     }
 
     private void initPYMKControls() {
@@ -660,7 +666,10 @@ public class UserListActivity extends FollowActivity {
                 // dropped, and then invalidates the menu again. That way the refresh item
                 // replaces the spinner once loading is done.
                 if (intent.getAction().equals("321")) {
-                    pymkControls.setVisibility(View.GONE);
+                    // pymkControls is set by the first load; before it ends there is nothing to hide.
+                    if (pymkControls != null) {
+                        pymkControls.setVisibility(View.GONE);
+                    }
                     getFollowApp().getFreePackage().clearWeak();
                     getFollowApp().getNinjaPackage().clearStrong();
                     getUsers();

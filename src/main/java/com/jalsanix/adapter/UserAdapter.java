@@ -29,13 +29,15 @@ import com.sydaro.connect.Response;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * List of users whose extra row fields are filled by the Settings given through setSettings.
  */
 public class UserAdapter extends BaseAdapter{
 
-    private List<Settings> settings = new ArrayList<Settings>();
+    // UserListActivity adds settings on its loading thread while rows read them on the UI thread.
+    private List<Settings> settings = new CopyOnWriteArrayList<Settings>();
     private Context context;
     public List<Friend> users = new ArrayList<Friend>();
     private List<Follower> followers;

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.jalsanix.AppDriver;
 import com.jalsanix.R;
 import com.jalsanix.activity.UserListActivity.Mode;
+import com.jalsanix.database.HelperFactory;
+import com.jalsanix.service.DataService;
 import com.jalsanix.view.ShareView;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The overview's counters and the user lists open before any purchase. */
@@ -204,5 +207,47 @@ public class UserListTest {
     UserListActivity list = loaded((UserListActivity) driver.followStartedActivity());
     assertEquals("No changes since your last visit", text(list.findViewById(android.R.id.content), R.id.emptyText));
     assertEquals(View.INVISIBLE, list.findViewById(R.id.userListView).getVisibility());
+  }
+
+  @Test
+  public void aListWhoseQueryFailsStillOpens() throws Exception {
+    driver.loadAll();
+    HelperFactory.getHelper().getWritableDatabase().execSQL("DROP TABLE Followers");
+    UserListActivity list = open(driver, Mode.FOLLOWERS);
+    assertEquals(0, ((ListView) list.findViewById(R.id.userListView)).getAdapter().getCount());
+  }
+
+  /** Runs the background work of the AsyncTasks held since the last call, as their thread would. */
+  public static void runHeld(List<Runnable> held) {
+    while (!held.isEmpty()) held.remove(0).run();
+  }
+
+  @Test
+  public void potentialsFoundBeforeOrWhileTheListLoadsReachItWhole() throws Exception {
+    driver.loadAll();
+    List<Runnable> held = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(held::add);
+    UserListActivity pymk = driver.launch(UserListActivity.class, new Intent().putExtra("mode", Mode.PEOPLE_YOU_MAY_KHOW));
+    Intent found = new Intent(DataService.STEP_FINISHED).putExtra("step", DataService.Step.POTENTIAL);
+    pymk.sendBroadcast(found); // before the list's own load has ended
+    AppDriver.idleFor(100);
+    runHeld(held);
+    ShadowPausedAsyncTask.overrideExecutor(null);
+    loaded(pymk);
+    assertEquals(View.VISIBLE, pymk.findViewById(R.id.pymkControls).getVisibility());
+
+    pymk.findViewById(R.id.loadPotentials).performClick();
+    driver.runStartedService();
+    AppDriver.idleUntil("potentials", () -> names(pymk).size() == 2);
+    // A later search finds nobody: the shown rows stay until the reload hands the list its new ones.
+    HelperFactory.getHelper().clearPotential();
+    ShadowPausedAsyncTask.overrideExecutor(held::add);
+    pymk.sendBroadcast(found);
+    AppDriver.idleFor(100);
+    runHeld(held);
+    ListView view = pymk.findViewById(R.id.userListView);
+    assertEquals(2, view.getAdapter().getCount());
+    AppDriver.idleFor(100);
+    assertEquals(0, view.getAdapter().getCount());
   }
 }
