@@ -150,6 +150,10 @@ public class OverviewFragment extends FollowFragment {
     }
 
     private void registerLoadingReceiver() {
+        // A recreated view registers again, so the receiver of the earlier view is dropped first.
+        if (loadingReceiver != null) {
+            getActivity().unregisterReceiver(loadingReceiver);
+        }
         loadingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -120,7 +120,8 @@ public class AdvancedStatsButton extends FrameLayout {
         this.count = count;
 
         if (count == 0) {
-            if (counter.getVisibility() != View.INVISIBLE) {
+            // A badge still growing is INVISIBLE until its show ends, so it is hidden too.
+            if (counter.getVisibility() != View.INVISIBLE || isAnimating) {
                 counter.startAnimation(getHideCounterAnimation(false));
             }
         } else {

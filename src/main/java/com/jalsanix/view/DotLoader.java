@@ -51,7 +51,8 @@ public class DotLoader extends FrameLayout {
     public DotLoader(Context context) {
         super(context);
 
-        init();
+        // A null attribute set still gives obtainAttributes its defaults.
+        init((AttributeSet) null);
     }
 
     public DotLoader(Context context, AttributeSet attrs) {

@@ -151,6 +151,8 @@ public class SuperLongLoadingDialog extends Dialog {
      */
     @Override
     public void dismiss() {
+        // A start still pending from show() would blur again and replace the disappear animations.
+        mHandler.removeCallbacksAndMessages(null);
         ((MainDrawerActivity) mContext).unblurScreen();
         loader.startAnimation(buttonDisappearAnimation);
         logo.startAnimation(logoDisappearAnimation);

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.jalsanix.R;
 import com.jalsanix.activity.UserListActivity.Mode;
 import com.jalsanix.database.HelperFactory;
 import com.jalsanix.service.DataService;
+import com.jalsanix.view.AdvancedStatsButton;
+import com.jalsanix.view.DotLoader;
 import com.jalsanix.view.ShareView;
 
 import java.util.ArrayList;
@@ -207,6 +210,21 @@ public class UserListTest {
     UserListActivity list = loaded((UserListActivity) driver.followStartedActivity());
     assertEquals("No changes since your last visit", text(list.findViewById(android.R.id.content), R.id.emptyText));
     assertEquals(View.INVISIBLE, list.findViewById(R.id.userListView).getVisibility());
+  }
+
+  @Test
+  public void aBadgeSetToZeroWhileItGrowsEndsHiddenAndADotLoaderMadeInCodeRuns() throws Exception {
+    driver.loadAll();
+    MainDrawerActivity main = driver.launch(MainDrawerActivity.class, new Intent());
+    AdvancedStatsButton likers = main.findViewById(R.id.topLikers);
+    AppDriver.idleFor(50); // the badge of 8 is growing
+    likers.setCount(AdvancedStatsButton.NO_COUNT);
+    AppDriver.idleFor(500);
+    assertEquals(View.INVISIBLE, likers.findViewById(R.id.counter).getVisibility());
+
+    DotLoader dots = new DotLoader(main); // made in code, without attributes
+    AppDriver.idleFor(1000);
+    assertEquals(3, ((ViewGroup) dots.findViewById(R.id.layout)).getChildCount());
   }
 
   @Test

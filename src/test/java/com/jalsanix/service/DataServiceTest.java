@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.jalsanix.app.FollowApp;
 import com.jalsanix.app.FollowPreferencesConstants;
 import com.jalsanix.database.DatabaseHelper;
 import com.jalsanix.database.HelperFactory;
+import com.jalsanix.fragment.OverviewFragment;
 import com.jalsanix.view.RoundLoader;
 import com.jalsanix.view.SuperLongLoadingDialog;
 
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +132,29 @@ public class DataServiceTest {
     assertTrue(ShadowToast.getTextOfLatestToast().contains("401"));
     AppDriver.idleUntil("dialog closed", () -> !dialog.isShowing());
     assertFalse(DataService.isRunning());
+  }
+
+  @Test
+  public void anOverviewRecreatedAsTheLoadStartsListensOnceAndAnAnswerWithin200MsClosesTheDialog() throws Exception {
+    driver.signIn();
+    MainDrawerActivity main = driver.launch(MainDrawerActivity.class, new Intent());
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    FragmentManager fm = main.getSupportFragmentManager();
+    Fragment overview = fm.findFragmentByTag("OVERVIEW");
+    fm.beginTransaction().detach(overview).commit();
+    fm.executePendingTransactions();
+    fm.beginTransaction().attach(overview).commit();
+    fm.executePendingTransactions();
+    int receivers = 0;
+    for (ShadowApplication.Wrapper w : driver.shadowApp().getRegisteredReceivers()) {
+      if (w.broadcastReceiver.getClass().getName().startsWith(OverviewFragment.class.getName())) receivers++;
+    }
+    assertEquals(1, receivers);
+
+    main.sendBroadcast(new Intent(DataService.STEP_FINISHED).putExtra("step", DataService.Step.BASIC_INFO));
+    AppDriver.idleFor(1000);
+    assertFalse(dialog.isShowing());
+    assertEquals(View.INVISIBLE, main.findViewById(R.id.blurMask).getVisibility());
   }
 
   /** Follows or unfollows sam.rivers on the server as another user. */
