@@ -515,7 +515,10 @@ public class OverviewFragment extends FollowFragment {
             @Override
             public void perform(Object... params) {
                 Bitmap bitmap = (Bitmap) params[0];
-                getDrawerActivity().setCoverBitmap(bitmap);
+                // The user may have left the screen by the time the cover is blurred.
+                if (getActivity() != null) {
+                    getDrawerActivity().setCoverBitmap(bitmap);
+                }
                 setupColorScheme(bitmap);
             }
         });

@@ -76,7 +76,8 @@ public class SettingsFragment extends FollowFragment {
 		RequestCallback callback = new RequestCallback() {
 			@Override
 			public void onSuccess(Response response) {
-				FollowApp.showToast(getActivity().getString(R.string.successfully_follower_us));
+				// The user may have left the screen by now, so the string comes from the application.
+				FollowApp.showToast(MobbApp.getContext().getString(R.string.successfully_follower_us));
 			}
 
 			// Every failure, whatever its error code, ends in the same generic error message.

@@ -16,6 +16,7 @@ import com.jalsanix.AppDriver;
 import com.jalsanix.R;
 import com.jalsanix.activity.MainDrawerActivity;
 import com.jalsanix.activity.UserListActivity;
+import com.jalsanix.activity.UserListTest;
 import com.jalsanix.activity.WelcomeActivity;
 import com.jalsanix.app.FollowApp;
 import com.jalsanix.database.HelperFactory;
@@ -24,13 +25,17 @@ import com.jalsanix.util.RateHelper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings from the drawer, and the rate dialog the lists show. */
@@ -84,6 +89,22 @@ public class SettingsTest {
     assertTrue(HelperFactory.getHelper().getMyFollowerDao().getFollowers().isEmpty());
     assertTrue(main.isFinishing());
     assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+  }
+
+  @Test
+  public void leavingBeforeTheCoverAndFollowUsAnswerComeStillSaysFollowed() throws Exception {
+    driver.loadAll();
+    List<Runnable> held = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(held::add); // requests and their answers wait for the test
+    ActivityController<MainDrawerActivity> main = Robolectric.buildActivity(MainDrawerActivity.class, new Intent()).setup();
+    main.get().findViewById(R.id.settings).performClick();
+    main.get().findViewById(R.id.followUs).performClick();
+    main.pause().stop().destroy(); // the user leaves before the answers come
+    while (!held.isEmpty()) {
+      UserListTest.runHeld(held);
+      AppDriver.idleFor(100);
+    }
+    assertTrue(ShadowToast.showedToast(driver.app().getString(R.string.successfully_follower_us)));
   }
 
   private SharedPreferences prefs() {
