@@ -329,8 +329,9 @@ public class MainDrawerActivity extends BillingActivity {
             dessertFragment = new DessertFragment();
             FragmentTransaction ft = getSupportFragmentManager()
                     .beginTransaction();
-            ft.add(R.id.fragment, dessertFragment, "dessert");
+            // Animations apply only to operations added after them.
             ft.setCustomAnimations(R.anim.appear_from_bottom, 0);
+            ft.add(R.id.fragment, dessertFragment, "dessert");
             ft.addToBackStack(null);
             ft.commit();
             drawerLayout
@@ -350,12 +351,13 @@ public class MainDrawerActivity extends BillingActivity {
     }
 
     /**
-     * Unlocks the drawer only when a dessert was shown; a second call does nothing.
+     * Unlocks the drawer only when a dessert was shown; a second call does nothing. Popping the
+     * back-stack entry that showDessert added removes the dessert with it, so a later back press
+     * on the last screen leaves the activity.
      */
     public void hideDessert() {
         if(dessertFragment != null) {
-            getSupportFragmentManager().beginTransaction()
-                    .remove(dessertFragment).commit();
+            getSupportFragmentManager().popBackStack();
             dessertFragment = null;
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
@@ -414,10 +416,10 @@ public class MainDrawerActivity extends BillingActivity {
         SharedPreferences sharedPreferences = getSharedPreferences(
                 FollowApp.USER_PREF_NAME,
                 Context.MODE_MULTI_PROCESS);
-        if (sharedPreferences.getBoolean("firstTimeInApp", false))
+        if (sharedPreferences.getBoolean("firstTimeInApp", true))
         {
             toggleDrawer();
-            sharedPreferences.edit().putBoolean("firstTimeInApp", true).commit();
+            sharedPreferences.edit().putBoolean("firstTimeInApp", false).commit();
         }
     }
 

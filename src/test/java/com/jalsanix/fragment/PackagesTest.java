@@ -306,6 +306,8 @@ public class PackagesTest {
     AppDriver.idleFor(100);
     assertFalse(dessert.isAdded());
     assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.getDrawer().getDrawerLockMode(Gravity.LEFT));
+    main.onBackPressed(); // back on the last screen leaves
+    assertTrue(main.isFinishing());
 
     startMain();
     assertNull(main.getSupportFragmentManager().findFragmentByTag("dessert"));
