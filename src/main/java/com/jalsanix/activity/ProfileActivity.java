@@ -118,7 +118,8 @@ public class ProfileActivity extends FollowActivity {
 	/**
 	 * Loads the profile's followings, then keeps those also found in the local follower or
 	 * following tables. Matching uses contains, so it depends on how Friend defines equality. On a
-	 * database or request error nothing is shown and the banner keeps its loading state.
+	 * database or request error nothing is shown and the banner keeps its loading state; a request
+	 * error is logged.
 	 */
 	private void loadInCommon() {
 		final List<Friend> userFollowings = new LinkedList<Friend>();
@@ -144,7 +145,9 @@ public class ProfileActivity extends FollowActivity {
 			}
 
 			@Override
-			public void onError(String errorText) { }
+			public void onError(String errorText) {
+				MyLog.e(ProfileActivity.this, errorText);
+			}
 		};
 		
 		FriendRequest.loadFriends(true, null, userFollowings, "", user.getInstagramId(), 2000, callback);
@@ -562,7 +565,7 @@ public class ProfileActivity extends FollowActivity {
 					
 					adapter.setPhotos(photos);
 					
-					if (data.length() == 0) {
+					if (photos.isEmpty()) {
 						emptyText.setVisibility(View.VISIBLE);
 					}
 					

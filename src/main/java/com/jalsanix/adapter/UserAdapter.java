@@ -344,8 +344,17 @@ public class UserAdapter extends BaseAdapter{
         ((Activity)context).overridePendingTransition(R.anim.appear_from_right, R.anim.disappear_to_left);
     }
 
+    /**
+     * A recycled row goes back to the layout's state, so no count, icon or label of the user it
+     * showed before stays.
+     */
     private void clearHolder(GroupHolder holder){
         holder.likesAndComments.setVisibility(View.VISIBLE);
+        holder.commentsIcon.setImageResource(R.drawable.ic_comment);
+        for (View view : new View[]{holder.commentsIcon, holder.commentsText, holder.likeMeIcon,
+                holder.likeMeText, holder.perWeekText, holder.iLikeIcon, holder.iLikeText, holder.followIcon}) {
+            view.setVisibility(View.GONE);
+        }
     }
 
     /**

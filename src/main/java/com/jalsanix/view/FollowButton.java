@@ -165,7 +165,15 @@ public class FollowButton extends FrameLayout {
                             // id.
                             HelperFactory.getHelper().getMyFollowingDao().deleteById(user.getInstagramId());
                         }
-                    } catch (JSONException | SQLException ignored) {
+                    } catch (JSONException e) {
+                        // Only a follow reads the answer: without its fields the button goes back
+                        // to the state it had before the click, as on a failure.
+                        FollowApp.showToast(getResources().getString(R.string.could_not_follow));
+                        setFollowState(State.NONE);
+                        Log.e(TAG, e.getMessage());
+                    } catch (SQLException e) {
+                        // The final state is already set; only the local record failed.
+                        Log.e(TAG, e.getMessage());
                     }
                 }
 

@@ -139,9 +139,12 @@ public class RoundLoader extends View {
     }
 
     public void setProgress(float to) {
-        // Adds to the target: setProgress(0.3) twice targets 0.6.
+        // Adds to the target: setProgress(0.3) twice targets 0.6. A running animation carries on
+        // to the new target, so only an idle loader starts one.
         progressToGo = progressToGo + to;
-        animateProgress();
+        if (!animating) {
+            animateProgress();
+        }
     }
 
     public float getProgress() {
