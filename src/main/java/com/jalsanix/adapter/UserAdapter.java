@@ -29,13 +29,15 @@ import com.sydaro.connect.Response;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * List of users whose extra row fields are filled by the Settings given through setSettings.
  */
 public class UserAdapter extends BaseAdapter{
 
-    private List<Settings> settings = new ArrayList<Settings>();
+    // UserListActivity adds settings on its loading thread while rows read them on the UI thread.
+    private List<Settings> settings = new CopyOnWriteArrayList<Settings>();
     private Context context;
     public List<Friend> users = new ArrayList<Friend>();
     private List<Follower> followers;
@@ -342,8 +344,17 @@ public class UserAdapter extends BaseAdapter{
         ((Activity)context).overridePendingTransition(R.anim.appear_from_right, R.anim.disappear_to_left);
     }
 
+    /**
+     * A recycled row goes back to the layout's state, so no count, icon or label of the user it
+     * showed before stays.
+     */
     private void clearHolder(GroupHolder holder){
         holder.likesAndComments.setVisibility(View.VISIBLE);
+        holder.commentsIcon.setImageResource(R.drawable.ic_comment);
+        for (View view : new View[]{holder.commentsIcon, holder.commentsText, holder.likeMeIcon,
+                holder.likeMeText, holder.perWeekText, holder.iLikeIcon, holder.iLikeText, holder.followIcon}) {
+            view.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -150,6 +150,10 @@ public class OverviewFragment extends FollowFragment {
     }
 
     private void registerLoadingReceiver() {
+        // A recreated view registers again, so the receiver of the earlier view is dropped first.
+        if (loadingReceiver != null) {
+            getActivity().unregisterReceiver(loadingReceiver);
+        }
         loadingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -511,7 +515,10 @@ public class OverviewFragment extends FollowFragment {
             @Override
             public void perform(Object... params) {
                 Bitmap bitmap = (Bitmap) params[0];
-                getDrawerActivity().setCoverBitmap(bitmap);
+                // The user may have left the screen by the time the cover is blurred.
+                if (getActivity() != null) {
+                    getDrawerActivity().setCoverBitmap(bitmap);
+                }
                 setupColorScheme(bitmap);
             }
         });
