@@ -40,6 +40,7 @@ public class ApiServer {
     private final ApiData data;
     private final File imagesDir;
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private volatile boolean refuseLogin;
     private HttpServer server;
@@ -92,6 +93,11 @@ public class ApiServer {
         refuseLogin = refuse;
     }
 
+    /** While set, a call to the path (as "v1/users/self") gets this JSON instead, its meta code as status. */
+    public void setAnswer(String path, String json) {
+        answers.put(path, json);
+    }
+
     /** Gives out a new access token for the user, as the sign-in page does; null for an unknown user. */
     public String issueToken(String username) {
         ApiData.User u;
@@ -124,7 +130,7 @@ public class ApiServer {
             if (s[0].equals("v1")) {
                 JSONObject answer;
                 synchronized (data) {
-                    answer = api(post, s, q);
+                    answer = answers.containsKey(path) ? new JSONObject(answers.get(path)) : api(post, s, q);
                 }
                 send(ex, answer.getJSONObject("meta").getInt("code"), "application/json; charset=utf-8",
                         answer.toString().getBytes(StandardCharsets.UTF_8));

@@ -170,6 +170,8 @@ public class LikesCommentsRequest {
 									} else {
 										loadingCallback.onSuccess(likes);
 									}
+								} else {
+									loadingCallback.onSuccess(likes);
 								}
 
 							} else {
@@ -190,8 +192,9 @@ public class LikesCommentsRequest {
 							if (error.getJson() != null
 									&& error.getJson().getJSONObject("meta")
 											.getInt("code") == 400) {
-								// A 400 counts the photo as finished, with nothing added.
-								loadingCallback.onSuccess(photo);
+								// A 400 counts the photo as finished, with nothing added. For my likes
+								// it ends the paging with the likes gathered so far.
+								loadingCallback.onSuccess(step == Step.MY_LIKES ? likes : photo);
 								return;
 							}
 						} catch (JSONException ignored) {

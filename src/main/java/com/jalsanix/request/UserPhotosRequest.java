@@ -93,6 +93,8 @@ public class UserPhotosRequest {
 							} else {
 								loadingCallback.onSuccess(photos);
 							}
+						} else {
+							loadingCallback.onSuccess(photos);
 						}
 
 					} else {

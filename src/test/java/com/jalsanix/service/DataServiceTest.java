@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,14 +24,30 @@ import com.jalsanix.app.FollowApp;
 import com.jalsanix.app.FollowPreferencesConstants;
 import com.jalsanix.database.DatabaseHelper;
 import com.jalsanix.database.HelperFactory;
+import com.jalsanix.dto.MyLike;
+import com.jalsanix.dto.Photo;
+import com.jalsanix.dto.UserFeed;
+import com.jalsanix.loader.BasicInfoLoader;
+import com.jalsanix.request.LikesCommentsRequest;
+import com.jalsanix.request.UserPhotosRequest;
+import com.jalsanix.service.tasks.LikesTask;
+import com.jalsanix.service.tasks.MutualPhotosTask;
 import com.jalsanix.view.RoundLoader;
 import com.jalsanix.view.SuperLongLoadingDialog;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import com.sydaro.util.LoadingCallback;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 /** DataService: the first load through the main screen, its errors, and the 30-minute followers update. */
@@ -65,6 +83,32 @@ public class DataServiceTest {
       if (DataService.STEP_FINISHED.equals(i.getAction())) steps.add(i.getSerializableExtra("step"));
     }
     return steps;
+  }
+
+  private List<String> errors() {
+    List<String> errors = new ArrayList<>();
+    for (Intent i : driver.shadowApp().getBroadcastIntents()) {
+      if (DataService.LOADING_ERROR_ACTION.equals(i.getAction())) errors.add(i.getStringExtra("error"));
+    }
+    return errors;
+  }
+
+  /** Starts the load and returns its first report: the result, or the error text. */
+  private static Object report(Consumer<LoadingCallback> load) {
+    List<Object> got = new ArrayList<>();
+    load.accept(new LoadingCallback() {
+      @Override
+      public void onSuccess(Object result) {
+        got.add(result);
+      }
+
+      @Override
+      public void onError(String errorText) {
+        got.add(errorText);
+      }
+    });
+    AppDriver.idleUntil("a report", () -> !got.isEmpty());
+    return got.get(0);
   }
 
   @Test
@@ -192,5 +236,23 @@ public class DataServiceTest {
     assertEquals(7, rating.size());
     assertEquals(7, HelperFactory.getHelper().getMyLikesDao().countOf()); // only newer likes were added
     assertTrue(rating.contains("jade.gallery"));
+  }
+
+  @Test
+  public void ownPhotosAndLikesEndOnAPageWithoutPaginationAndLikesOnA400() throws Exception {
+    driver.signIn();
+    String token = FollowApp.getAccount().getInstagramAccessToken();
+    for (String path : List.of("v1/users/1234567/media/recent", "v1/users/self/media/liked")) {
+      try (InputStream in = new URL(driver.server.base() + path + "?count=200&access_token=" + token).openStream()) {
+        JSONObject page = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        page.remove("pagination");
+        driver.server.setAnswer(path, page.toString());
+      }
+    }
+    assertEquals(7, ((List<?>) report(cb -> UserPhotosRequest.loadPhotos(0, true, 1234567, cb))).size());
+    assertEquals(7, ((List<?>) report(cb -> LikesCommentsRequest.loadMyLikes(DataService.Step.MY_LIKES, 0, cb))).size());
+
+    driver.server.setAnswer("v1/users/self/media/liked", "{\"meta\":{\"code\":400,\"error_type\":\"APINotAllowedError\"}}");
+    assertEquals(List.of(), report(cb -> LikesCommentsRequest.loadMyLikes(DataService.Step.MY_LIKES, 0, cb)));
   }
 }
