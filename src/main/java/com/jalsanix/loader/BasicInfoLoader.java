@@ -108,28 +108,34 @@ public class BasicInfoLoader {
             UserPhotosRequest.loadPhotos(timeLimit, true, FollowApp.getAccount().getInstagramUserId(),new LoadingCallback() {
                 @Override
                 public void onSuccess(final Object result) {
-                    // The database insert runs in an AsyncTask. If photos finish last,
-                    // loadingCallback.onSuccess is called from that background thread.
-                    new AsyncTask<Void, Void, Void>() {
+                    // The database insert runs in an AsyncTask. The key is stored back on the main
+                    // thread, where the other three callbacks store theirs.
+                    new AsyncTask<Void, Void, Boolean>() {
                         @Override
-                        protected Void doInBackground(Void... params) {
+                        protected Boolean doInBackground(Void... params) {
                             try {
                                 List<Photo> photos = new LinkedList<Photo>();
                                 // Every element is cast to Photo. Any other type throws
                                 // ClassCastException, which is not caught here.
                                 for (Object obj : (List) result) photos.add((Photo) obj);
                                 HelperFactory.getHelper().getMyPhotosDao().addPhotos(photos);
+                                return true;
+                            } catch (SQLException e) {
+                                loadingCallback.onError("Database error during inserting your friends:\n" + e.getMessage());
+                            }
+                            return false;
+                        }
 
-                                // Stored only after the insert succeeds. A SQLException skips it,
-                                // so overall success is never reported.
+                        @Override
+                        protected void onPostExecute(Boolean inserted) {
+                            // Stored only after the insert succeeds. A SQLException skips it,
+                            // so overall success is never reported.
+                            if (inserted) {
                                 results.put("myphotos", result);
                                 if (results.size() == 4) {
                                     loadingCallback.onSuccess(results);
                                 }
-                            } catch (SQLException e) {
-                                loadingCallback.onError("Database error during inserting your friends:\n" + e.getMessage());
                             }
-                            return null;
                         }
                     }.execute();
                 }

@@ -255,4 +255,27 @@ public class DataServiceTest {
     driver.server.setAnswer("v1/users/self/media/liked", "{\"meta\":{\"code\":400,\"error_type\":\"APINotAllowedError\"}}");
     assertEquals(List.of(), report(cb -> LikesCommentsRequest.loadMyLikes(DataService.Step.MY_LIKES, 0, cb)));
   }
+
+  @Test
+  public void basicInfoReportsOnTheMainThreadWhenThePhotosAreStoredLast() throws Exception {
+    driver.signIn();
+    ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+    int queued = queue.internalGetSize();
+    List<Thread> reports = new CopyOnWriteArrayList<>();
+    BasicInfoLoader.loadBasicInfo(null, new LoadingCallback() {
+      @Override
+      public void onSuccess(Object result) {
+        reports.add(Thread.currentThread());
+      }
+
+      @Override
+      public void onError(String errorText) {
+      }
+    });
+    // The four answers wait for the main thread together, so the photos are stored after the rest.
+    for (int i = 0; i < 2000 && queue.internalGetSize() < queued + 4; i++) Thread.sleep(10);
+    AppDriver.idleUntil("basic info", () -> !reports.isEmpty());
+    AppDriver.idleFor(100);
+    assertEquals(List.of(Looper.getMainLooper().getThread()), reports);
+  }
 }
