@@ -278,4 +278,18 @@ public class DataServiceTest {
     AppDriver.idleFor(100);
     assertEquals(List.of(Looper.getMainLooper().getThread()), reports);
   }
+
+  @Test
+  public void myLikesThatCannotBeSavedDoNotEndTheLikesStepAlone() throws Exception {
+    driver.signIn();
+    DataService service = Robolectric.buildService(DataService.class).create().get();
+    ConnectionSource db = HelperFactory.getHelper().getConnectionSource();
+    TableUtils.dropTable(db, Photo.class, false); // the likes of my photos can't load, so that part never ends
+    new LikesTask().perform(service, DataService.Step.LIKES);
+    TableUtils.dropTable(db, MyLike.class, false); // my likes are read, then can't be saved
+    AppDriver.idleUntil("saving failed", () -> errors().size() >= 2);
+    AppDriver.idleFor(100);
+    assertTrue(errors().get(1).startsWith("Database error during saving your likes"));
+    assertEquals(List.of(), stepsFinished());
+  }
 }

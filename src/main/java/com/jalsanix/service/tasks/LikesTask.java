@@ -53,7 +53,6 @@ public class LikesTask {
                                 List<MyLike> myLikes = (List<MyLike>) result;
                                 HelperFactory.getHelper().getMyLikesDao().addLikes(myLikes);
                             } catch (SQLException e) {
-                                LikesTask.this.onPartFinished();
                                 LikesTask.this.dataService.sendErrorBroadcast(
                                         "Database error during saving your likes:\n" + e.getMessage());
                             }
