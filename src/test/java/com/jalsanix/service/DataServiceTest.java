@@ -292,4 +292,15 @@ public class DataServiceTest {
     assertTrue(errors().get(1).startsWith("Database error during saving your likes"));
     assertEquals(List.of(), stepsFinished());
   }
+
+  @Test
+  public void mutualPhotosEndWhenAUsersCountsOrFeedCannotBeHad() throws Exception {
+    DataService service = driver.loadAll();
+    driver.server.setAnswer("v1/users/2000101", "{\"meta\":{\"code\":200},\"data\":{\"id\":\"2000101\"}}");
+    new MutualPhotosTask().loadPhotos(service, DataService.Step.MUTUAL_PHOTOS);
+    TableUtils.dropTable(HelperFactory.getHelper().getConnectionSource(), UserFeed.class, false);
+    AppDriver.idleUntil("mutual photos", () -> stepsFinished().size() == 5);
+    assertEquals(DataService.Step.MUTUAL_PHOTOS, stepsFinished().get(4));
+    assertEquals(4, errors().size()); // the other four feeds could not be stored
+  }
 }

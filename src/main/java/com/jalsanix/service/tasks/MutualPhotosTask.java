@@ -96,6 +96,7 @@ public class MutualPhotosTask {
                     onSuccessBackground(userFeed);
                 } catch (JSONException e) {
                     MyLog.e(MutualPhotosTask.this, e.getMessage());
+                    onPartFinished();
                 }
             }
 
@@ -115,6 +116,7 @@ public class MutualPhotosTask {
             service.sendErrorBroadcast(
                     "Database error during inserting your friends:\n" + e.getMessage()
             );
+            onPartFinished();
         }
     }
 
