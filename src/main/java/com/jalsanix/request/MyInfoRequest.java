@@ -47,6 +47,7 @@ public class MyInfoRequest {
 					account.save();
 				} catch (JSONException e) {
 					uiCallback.onError(e.getMessage());
+					return;
 				}
 
 				uiCallback.onSuccess(response.getJsonResult());

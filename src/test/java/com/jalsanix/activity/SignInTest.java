@@ -3,6 +3,7 @@ package com.jalsanix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +100,14 @@ public class SignInTest {
     AppDriver.idleUntil("relogin", () -> main.isFinishing());
     assertTrue(driver.followStartedActivity() instanceof WelcomeActivity);
     assertFalse(FollowApp.getAccount().isAuthorized());
+  }
+
+  @Test
+  public void aProfileAnswerMissingItsCountsShowsAnErrorAndOpensNothing() throws Exception {
+    driver.server.setAnswer("v1/users/self", "{\"meta\":{\"code\":200},\"data\":{\"id\":\"1234567\",\"username\":\"sam.rivers\"}}");
+    driver.browse(openLoginPage());
+    AppDriver.idleUntil("error", () -> ShadowToast.getTextOfLatestToast() != null);
+    AppDriver.idleFor(500);
+    assertNull(driver.shadowApp().peekNextStartedActivity());
   }
 }
