@@ -78,7 +78,7 @@ public class NotificationUtil
     {
         Intent notificationIntent = new Intent( ctx, MainDrawerActivity.class );
         notificationIntent.putExtra( "push", type );
-        PendingIntent contentIntent = PendingIntent.getActivity( ctx, 0, notificationIntent, 0 );
+        PendingIntent contentIntent = PendingIntent.getActivity( ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );
         Notification notification = new NotificationCompat.Builder( ctx ).
                 setSmallIcon( R.drawable.ic_launcher ).
                 setContentTitle( ctx.getString( R.string.push_title ) ).
@@ -100,6 +100,12 @@ public class NotificationUtil
                 return FOLLOWERS_LOST;
             case ALL_INSIGHTS_READY_TYPE:
                 return ALL_INSIGHTS_READY;
+            case FOLLOWER_GAINED_TYPE:
+                return FOLLOWERS_GAINED;
+            case NEW_NINJA_PACKAGE_TYPE:
+                return NEW_NINJA_PACKAGE;
+            case POTENTIALS_READY_TYPE:
+                return POTENTIALS_READY;
             default:
                 return FOLLOWERS_LOST;
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.j256.ormlite.table.TableUtils;
@@ -18,6 +19,7 @@ import com.jalsanix.dto.Friend;
 import com.jalsanix.dto.Potential;
 import com.jalsanix.dto.Relationship;
 import com.jalsanix.dto.UserFeed;
+import com.jalsanix.util.NotificationUtil;
 import com.sydaro.app.MobbApp;
 
 import java.util.ArrayList;
@@ -164,5 +166,16 @@ public class DatabaseHelperTest {
     upgrade(1, 3);
     assertEquals(0, helper.getMyFollowerDao().getFollowers().size());
     assertEquals(0, helper.getUserPhotoDao().getAllUserFeeds().size());
+  }
+
+  @Test
+  public void tappingTheLatestFollowersNotificationTellsItsOwnType() throws Exception {
+    MyFollowerDao followers = helper.getMyFollowerDao();
+    followers.updateFollowers(app, friends(Follower.class, 1, 2));
+    followers.updateFollowers(app, friends(Follower.class, 1));
+    followers.updateFollowers(app, friends(Follower.class, 1, 3));
+    Intent tap = shadowOf(notifications.getNotification(0).contentIntent).getSavedIntent();
+    // The main screen reports the push it was opened from under this name.
+    assertEquals(NotificationUtil.FOLLOWERS_GAINED, NotificationUtil.getNotificationAnalyticsName(tap.getIntExtra("push", 0)));
   }
 }
