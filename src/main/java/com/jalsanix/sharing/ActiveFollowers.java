@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ActiveFollowers extends Sharing {
 
-    private List<SpeedFriend> mostActive;
+    private List<SpeedFriend> mostActive = new ArrayList<SpeedFriend>();
 
     public ActiveFollowers(FollowActivity followActivity) {
         super(followActivity);

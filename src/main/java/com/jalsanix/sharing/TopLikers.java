@@ -25,12 +25,12 @@ import java.util.List;
  * round avatar, their name and their like count.
  */
 public class TopLikers extends Sharing {
-	private List<SpeedFriend> likers;
+	private List<SpeedFriend> likers = new ArrayList<SpeedFriend>();
 	
 	public TopLikers(FollowActivity activity) {
 		super(activity);
 		try {
-			// A database error leaves likers null.
+			// A database error leaves likers empty.
 			likers = activity.getFollowApp().getLovePackage().getTopLikers();
 		} catch (SQLException e) {
 			

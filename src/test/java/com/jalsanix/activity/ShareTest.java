@@ -18,9 +18,15 @@ import android.widget.ListView;
 
 import com.jalsanix.AppDriver;
 import com.jalsanix.R;
+import com.jalsanix.database.HelperFactory;
+import com.jalsanix.dto.Comment;
+import com.jalsanix.dto.Like;
 import com.jalsanix.view.ShareView;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,5 +98,23 @@ public class ShareTest {
     File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     Bitmap sent = BitmapFactory.decodeFile(image.getPath());
     assertEquals(640, sent.getWidth());
+  }
+
+  private ImageView card(ShareView.Mode mode) {
+    ShareActivity share = driver.launch(ShareActivity.class, new Intent().putExtra("mode", mode).putExtra("pageCount", 1));
+    return share.findViewById(PREVIEWS[0]);
+  }
+
+  @Test
+  public void cardsOfListsThatCannotBeReadLeaveTheShareScreenEmpty() throws Exception {
+    driver.signIn();
+    ConnectionSource db = HelperFactory.getHelper().getConnectionSource();
+    TableUtils.dropTable(db, Like.class, false);
+    TableUtils.dropTable(db, Comment.class, false);
+    for (ShareView.Mode mode : List.of(ShareView.Mode.LIKERS, ShareView.Mode.ACTIVE_FOLLOWERS)) {
+      ImageView preview = card(mode);
+      AppDriver.idleFor(500);
+      assertEquals(1, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+    }
   }
 }
