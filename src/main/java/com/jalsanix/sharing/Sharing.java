@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextPaint;
 
+import com.sydaro.cache.DefaultImageStorage;
 import com.sydaro.connect.MobbError;
 import com.sydaro.connect.Request;
 import com.sydaro.connect.RequestCallback;
@@ -115,6 +116,8 @@ public abstract class Sharing {
 			
 			@Override
 			public void onError(MobbError error) {
+				// A failed image counts as loaded, drawn as the grey placeholder.
+				onSuccess(new Response(DefaultImageStorage.getDefaultImage("loading_thumb"), image, false));
 			}
 		});
 	}

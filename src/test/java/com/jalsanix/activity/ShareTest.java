@@ -117,4 +117,12 @@ public class ShareTest {
       assertEquals(1, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
     }
   }
+
+  @Test
+  public void aCardIsDrawnWhenItsAvatarsCannotBeDownloaded() throws Exception {
+    driver.loadAll();
+    driver.server.stop();
+    ImageView preview = card(ShareView.Mode.LIKERS);
+    AppDriver.idleUntil("card", () -> ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 640);
+  }
 }
