@@ -24,7 +24,7 @@ public class InstagramUtils {
 				// app.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mediaId));
 				intent.setPackage("com.instagram.android");
-				FollowApp.getContext().startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 	}
