@@ -170,13 +170,13 @@ public class PotentialService extends Service {
     }
 
     private void onFriendFinished() {
-        // Sends the progress before counting this friend: with 200 friends the fourth call reports
-        // 3/200 = 0.015, and 1.0 is never sent from here.
-        sendProgress(progress);
+        // Sends the progress after counting this friend: with 200 friends the fourth call reports
+        // 4/200 = 0.02, and the last one 1.0.
         finishedFriends++;
         // Float division; myFriendsCount is non-zero because the empty case never starts the
         // loader.
         progress = finishedFriends * 1.0f / myFriendsCount;
+        sendProgress(progress);
         // Exact equality: each friend must report exactly once, or completion is missed or
         // overshot.
         if (finishedFriends == myFriendsCount) {

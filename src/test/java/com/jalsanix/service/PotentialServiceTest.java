@@ -137,7 +137,7 @@ public class PotentialServiceTest {
     assertTrue(FollowPreferencesConstants.werePotentialsEverLoaded(driver.app()));
 
     // One progress report a friend (ten of them: the followings, then the other followers), then the finish.
-    assertEquals(List.of("0.0", "0.1", "0.2", "0.3", "0.4", "0.5", "0.6", "0.7", "0.8", "0.9", "POTENTIAL"), sent);
+    assertEquals(List.of("0.1", "0.2", "0.3", "0.4", "0.5", "0.6", "0.7", "0.8", "0.9", "1.0", "POTENTIAL"), sent);
     Notification note = shadowOf((NotificationManager) driver.app().getSystemService(Context.NOTIFICATION_SERVICE))
         .getNotification(0);
     assertEquals(driver.app().getString(R.string.potentials_ready_notification),
