@@ -44,19 +44,18 @@ public class CommentLikesTask {
             LikesCommentsRequest.loadLikesOfPhotos(step, photos, progressListener, new LoadingCallback() {
                 @Override
                 public void onSuccess(final Object result) {
-                    new AsyncTask<Void, Void, Void>() {
+                    new AsyncTask<Void, Void, Boolean>() {
                         @Override
-                        protected Void doInBackground(Void... voids) {
-                            onSuccessBackground(result);
-                            return null;
+                        protected Boolean doInBackground(Void... voids) {
+                            return onSuccessBackground(result);
                         }
 
-                        // Runs on the main thread after the insert attempt returns. It also runs
-                        // when the insert hit an SQLException, because onSuccessBackground catches
-                        // it. A null callback is allowed.
+                        // Runs on the main thread after the insert attempt returns. An insert that
+                        // hit an SQLException has broadcast its error and calls nothing. A null
+                        // callback is allowed.
                         @Override
-                        protected void onPostExecute(Void aVoid) {
-                            if (successCallback != null)
+                        protected void onPostExecute(Boolean inserted) {
+                            if (successCallback != null && inserted)
                                 successCallback.perform();
                         }
                     }.execute();
@@ -76,7 +75,7 @@ public class CommentLikesTask {
         }
     }
 
-    private void onSuccessBackground(Object result) {
+    private boolean onSuccessBackground(Object result) {
         try {
             // Only the comments branch calls performNext. For LIKES, advancing is left to the
             // caller through successCallback.
@@ -89,11 +88,13 @@ public class CommentLikesTask {
                 // Passes Step.COMMENTS whatever step was given.
                 dataService.performNext(Step.COMMENTS);
             }
+            return true;
         } catch (SQLException e) {
             dataService.sendErrorBroadcast(
                     "Database error while inserting likes or comments:\n" + e.getMessage()
             );
         }
+        return false;
     }
 
 }
