@@ -55,11 +55,12 @@ public class MyInfoRequest {
 
 			@Override
 			public void onError(MobbError error) {
-				// A 400 is passed on as success, carrying the error JSON.
+				// A 400 is passed on as success, carrying the error JSON. A request that got no
+				// JSON at all, such as one that could not connect, passes on its message.
 				if (error.getErrorCode() == 400) {
 					uiCallback.onSuccess(error.getJson());
 				} else {
-					uiCallback.onError(error.getJson().toString());
+					uiCallback.onError(error.getJson() != null ? error.getJson().toString() : error.getMessage());
 				}
 			}
 

@@ -303,4 +303,14 @@ public class DataServiceTest {
     assertEquals(DataService.Step.MUTUAL_PHOTOS, stepsFinished().get(4));
     assertEquals(4, errors().size()); // the other four feeds could not be stored
   }
+
+  @Test
+  public void aLoadWhileTheServerIsDownEndsWithEachRequestsError() throws Exception {
+    driver.signIn();
+    driver.server.stop();
+    Intent intent = new Intent(DataService.UPDATE_PACKAGES_ACTION);
+    Robolectric.buildService(DataService.class, intent).create().get().onStartCommand(intent, 0, 1);
+    AppDriver.idleUntil("errors", () -> errors().size() == 4);
+    assertFalse(DataService.isRunning());
+  }
 }
