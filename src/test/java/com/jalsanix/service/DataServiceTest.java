@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -25,15 +26,31 @@ import com.jalsanix.app.FollowApp;
 import com.jalsanix.app.FollowPreferencesConstants;
 import com.jalsanix.database.DatabaseHelper;
 import com.jalsanix.database.HelperFactory;
+import com.jalsanix.dto.MyLike;
+import com.jalsanix.dto.Photo;
+import com.jalsanix.dto.UserFeed;
 import com.jalsanix.fragment.OverviewFragment;
+import com.jalsanix.loader.BasicInfoLoader;
+import com.jalsanix.request.LikesCommentsRequest;
+import com.jalsanix.request.UserPhotosRequest;
+import com.jalsanix.service.tasks.LikesTask;
+import com.jalsanix.service.tasks.MutualPhotosTask;
 import com.jalsanix.view.RoundLoader;
 import com.jalsanix.view.SuperLongLoadingDialog;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import com.sydaro.util.LoadingCallback;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 /** DataService: the first load through the main screen, its errors, and the 30-minute followers update. */
@@ -69,6 +87,32 @@ public class DataServiceTest {
       if (DataService.STEP_FINISHED.equals(i.getAction())) steps.add(i.getSerializableExtra("step"));
     }
     return steps;
+  }
+
+  private List<String> errors() {
+    List<String> errors = new ArrayList<>();
+    for (Intent i : driver.shadowApp().getBroadcastIntents()) {
+      if (DataService.LOADING_ERROR_ACTION.equals(i.getAction())) errors.add(i.getStringExtra("error"));
+    }
+    return errors;
+  }
+
+  /** Starts the load and returns its first report: the result, or the error text. */
+  private static Object report(Consumer<LoadingCallback> load) {
+    List<Object> got = new ArrayList<>();
+    load.accept(new LoadingCallback() {
+      @Override
+      public void onSuccess(Object result) {
+        got.add(result);
+      }
+
+      @Override
+      public void onError(String errorText) {
+        got.add(errorText);
+      }
+    });
+    AppDriver.idleUntil("a report", () -> !got.isEmpty());
+    return got.get(0);
   }
 
   @Test
@@ -219,5 +263,81 @@ public class DataServiceTest {
     assertEquals(7, rating.size());
     assertEquals(7, HelperFactory.getHelper().getMyLikesDao().countOf()); // only newer likes were added
     assertTrue(rating.contains("jade.gallery"));
+  }
+
+  @Test
+  public void ownPhotosAndLikesEndOnAPageWithoutPaginationAndLikesOnA400() throws Exception {
+    driver.signIn();
+    String token = FollowApp.getAccount().getInstagramAccessToken();
+    for (String path : List.of("v1/users/1234567/media/recent", "v1/users/self/media/liked")) {
+      try (InputStream in = new URL(driver.server.base() + path + "?count=200&access_token=" + token).openStream()) {
+        JSONObject page = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        page.remove("pagination");
+        driver.server.setAnswer(path, page.toString());
+      }
+    }
+    assertEquals(7, ((List<?>) report(cb -> UserPhotosRequest.loadPhotos(0, true, 1234567, cb))).size());
+    assertEquals(7, ((List<?>) report(cb -> LikesCommentsRequest.loadMyLikes(DataService.Step.MY_LIKES, 0, cb))).size());
+
+    driver.server.setAnswer("v1/users/self/media/liked", "{\"meta\":{\"code\":400,\"error_type\":\"APINotAllowedError\"}}");
+    assertEquals(List.of(), report(cb -> LikesCommentsRequest.loadMyLikes(DataService.Step.MY_LIKES, 0, cb)));
+  }
+
+  @Test
+  public void basicInfoReportsOnTheMainThreadWhenThePhotosAreStoredLast() throws Exception {
+    driver.signIn();
+    ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+    int queued = queue.internalGetSize();
+    List<Thread> reports = new CopyOnWriteArrayList<>();
+    BasicInfoLoader.loadBasicInfo(null, new LoadingCallback() {
+      @Override
+      public void onSuccess(Object result) {
+        reports.add(Thread.currentThread());
+      }
+
+      @Override
+      public void onError(String errorText) {
+      }
+    });
+    // The four answers wait for the main thread together, so the photos are stored after the rest.
+    for (int i = 0; i < 2000 && queue.internalGetSize() < queued + 4; i++) Thread.sleep(10);
+    AppDriver.idleUntil("basic info", () -> !reports.isEmpty());
+    AppDriver.idleFor(100);
+    assertEquals(List.of(Looper.getMainLooper().getThread()), reports);
+  }
+
+  @Test
+  public void myLikesThatCannotBeSavedDoNotEndTheLikesStepAlone() throws Exception {
+    driver.signIn();
+    DataService service = Robolectric.buildService(DataService.class).create().get();
+    ConnectionSource db = HelperFactory.getHelper().getConnectionSource();
+    TableUtils.dropTable(db, Photo.class, false); // the likes of my photos can't load, so that part never ends
+    new LikesTask().perform(service, DataService.Step.LIKES);
+    TableUtils.dropTable(db, MyLike.class, false); // my likes are read, then can't be saved
+    AppDriver.idleUntil("saving failed", () -> errors().size() >= 2);
+    AppDriver.idleFor(100);
+    assertTrue(errors().get(1).startsWith("Database error during saving your likes"));
+    assertEquals(List.of(), stepsFinished());
+  }
+
+  @Test
+  public void mutualPhotosEndWhenAUsersCountsOrFeedCannotBeHad() throws Exception {
+    DataService service = driver.loadAll();
+    driver.server.setAnswer("v1/users/2000101", "{\"meta\":{\"code\":200},\"data\":{\"id\":\"2000101\"}}");
+    new MutualPhotosTask().loadPhotos(service, DataService.Step.MUTUAL_PHOTOS);
+    TableUtils.dropTable(HelperFactory.getHelper().getConnectionSource(), UserFeed.class, false);
+    AppDriver.idleUntil("mutual photos", () -> stepsFinished().size() == 5);
+    assertEquals(DataService.Step.MUTUAL_PHOTOS, stepsFinished().get(4));
+    assertEquals(4, errors().size()); // the other four feeds could not be stored
+  }
+
+  @Test
+  public void aLoadWhileTheServerIsDownEndsWithEachRequestsError() throws Exception {
+    driver.signIn();
+    driver.server.stop();
+    Intent intent = new Intent(DataService.UPDATE_PACKAGES_ACTION);
+    Robolectric.buildService(DataService.class, intent).create().get().onStartCommand(intent, 0, 1);
+    AppDriver.idleUntil("errors", () -> errors().size() == 4);
+    assertFalse(DataService.isRunning());
   }
 }
