@@ -180,7 +180,7 @@ public abstract class AuthInstActivity extends InstActivity implements NoSession
 
 					super.onPageFinished(view, url);
 
-					if (url.contains("auth/error/")) {
+					if (url.contains(UrlConstants.errorUrl)) {
 						isReceivedError = true;
 						String error = Uri.parse(url).getQueryParameter("error");
 

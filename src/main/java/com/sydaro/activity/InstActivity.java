@@ -116,14 +116,14 @@ public class InstActivity extends FragmentActivity{
 			public void onReceive(Context context, Intent intent) {
 				 // The filter registers only this action, so this matches every intent delivered
 				 // here.
-				 if (intent.getAction().equals("com.sydaro.FINISH_ALL_ACTIVITIES_ACTION")) {
+				 if (intent.getAction().equals(MobbApp.FINISH_ALL_ACTIVITIES_ACTION)) {
 		                finish();
 		            }
 
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.sydaro.FINISH_ALL_ACTIVITIES_ACTION");
+		intentFilter.addAction(MobbApp.FINISH_ALL_ACTIVITIES_ACTION);
 		registerReceiver(killerReceiver, intentFilter);
 
 		super.onCreate(savedInstanceState);

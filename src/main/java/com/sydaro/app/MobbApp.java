@@ -35,12 +35,12 @@ public class MobbApp extends Application {
    * Yields 0 until setDisplayWidth has stored a value.
    */
   public static int getDisplayWidth() {
-    return context.getSharedPreferences(APP_PREF_NAME, 0).getInt("screen_width", 0);
+    return context.getSharedPreferences(APP_PREF_NAME, Context.MODE_PRIVATE).getInt("screen_width", 0);
   }
 
   public static void setDisplayWidth(int width) {
     // commit() writes synchronously on the calling thread.
-    context.getSharedPreferences(APP_PREF_NAME, 0).edit().putInt("screen_width", width).commit();
+    context.getSharedPreferences(APP_PREF_NAME, Context.MODE_PRIVATE).edit().putInt("screen_width", width).commit();
   }
 
   public static void setContext(Context context) {

@@ -64,7 +64,7 @@ public class FileCacheTask extends AsyncTask<Void, Void, Bitmap> {
   public void exec(Executor exec) {
     // executeOnExecutor exists only from API 11; older versions run through AsyncTask's own
     // executor.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       super.executeOnExecutor(exec);
     } else {
       execute();

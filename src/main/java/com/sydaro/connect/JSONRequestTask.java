@@ -21,6 +21,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.util.EntityUtils;
@@ -103,7 +104,7 @@ public class JSONRequestTask extends RequestTask {
 			
 			// A 401 from the body or meta code triggers relogin before the callback sees the
 			// error.
-			if (error.getErrorCode() == 401){
+			if (error.getErrorCode() == HttpStatus.SC_UNAUTHORIZED){
 				MobbApp.relogin();
 			}
 			if (callback != null) {

@@ -11,6 +11,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -153,7 +154,7 @@ public class JsonRequestThread extends Thread {
 		error.setErrorCode(errorCode);
 		error.setMessage(errorMessage);
 		// A 401 triggers relogin before onError runs.
-		if (error.getErrorCode() == 401){
+		if (error.getErrorCode() == HttpStatus.SC_UNAUTHORIZED){
 			MobbApp.relogin();
 		}
 

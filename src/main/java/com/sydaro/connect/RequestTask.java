@@ -22,7 +22,7 @@ public abstract class RequestTask extends AsyncTask<Void, Object, Response> {
     }
 
     public void exec(Executor exec) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.executeOnExecutor(exec);
         } else {
             execute();
