@@ -140,11 +140,10 @@ public class InstActivity extends FragmentActivity{
 	 * Multiplies by screen density and rounds; 10 at density 1.5 gives 15. MobbApp.getContext()
 	 * must be non-null.
 	 */
-	public static int dp2px(float px) {
+	public static int dp2px(float dp) {
 	     Resources resources = MobbApp.getContext().getResources();
 	     final float scale = resources.getDisplayMetrics().density;
-	     int px2dp = Math.round(px * scale);
-	     return px2dp;
+	     return Math.round(dp * scale);
 	}
 
 
@@ -168,8 +167,8 @@ public class InstActivity extends FragmentActivity{
 
 				@Override
 				public void run() {
-					Toast toastBackPressed = Toast.makeText(InstActivity.this, R.string.connection_error, Toast.LENGTH_LONG);
-					toastBackPressed.show();
+					Toast toast = Toast.makeText(InstActivity.this, R.string.connection_error, Toast.LENGTH_LONG);
+					toast.show();
 				}
 			});
 		}

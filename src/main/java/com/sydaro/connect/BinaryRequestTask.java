@@ -56,7 +56,7 @@ public class BinaryRequestTask extends RequestTask {
   }
 
   @Override
-  protected Response doInBackground(Void... arg0) {
+  protected Response doInBackground(Void... params) {
     // Placeholder response, replaced only after a successful decode.
     Response response = new Response(DefaultImageStorage.getDefaultImage("loading_thumb"));
     try {
@@ -67,9 +67,9 @@ public class BinaryRequestTask extends RequestTask {
       conn.setReadTimeout(30000);
       conn.setInstanceFollowRedirects(true);
       // -1 when the server sends no length; readStream then publishes no progress.
-      int lenghtOfFile = conn.getContentLength();
+      int lengthOfFile = conn.getContentLength();
       InputStream is = conn.getInputStream();
-      byte[] storage = readStream(is, lenghtOfFile);
+      byte[] storage = readStream(is, lengthOfFile);
       is.close();
       // readStream returns null when a read fails.
       if (storage != null) {
@@ -130,7 +130,7 @@ public class BinaryRequestTask extends RequestTask {
    * Buffers the whole body in memory. Progress is a percentage, e.g. 51,200 of 102,400 bytes gives
    * 50. total * 100 fits in an int only up to 21,474,836 bytes.
    */
-  public byte[] readStream(InputStream is, int lenghtOfFile) throws IOException {
+  public byte[] readStream(InputStream is, int lengthOfFile) throws IOException {
     try {
       byte[] bytes = new byte[1024];
       int size = 1024;
@@ -144,8 +144,8 @@ public class BinaryRequestTask extends RequestTask {
         }
         total += count;
         // publishing the progress....
-        if (lenghtOfFile > 0) {
-          publishProgress(requestBase.getURI().toString(), (total * 100) / lenghtOfFile);
+        if (lengthOfFile > 0) {
+          publishProgress(requestBase.getURI().toString(), (total * 100) / lengthOfFile);
         }
       }
       byte[] bs = new byte[storage.size()];

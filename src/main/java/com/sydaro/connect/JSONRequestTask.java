@@ -124,7 +124,7 @@ public class JSONRequestTask extends RequestTask {
 	}
 
 	@Override
-	protected Response doInBackground(Void... arg0) {
+	protected Response doInBackground(Void... params) {
 		Response response = null;
 		HttpResponse r = null;
 		try {

@@ -276,8 +276,8 @@ public class Request {
 		try {
 			// Round-trips through UTF-8 bytes and returns the input unchanged if the encoding is
 			// unsupported.
-			byte[] string = originalString.getBytes(ENCODING);
-			return new String(string, ENCODING);
+			byte[] bytes = originalString.getBytes(ENCODING);
+			return new String(bytes, ENCODING);
 		} catch (UnsupportedEncodingException e) {
 			Log.e("UTF-8 encoding", e.getMessage());
 		}

@@ -105,13 +105,13 @@ public class Response {
         return obj;
     }
 
-    private static Pair<Object, List<String>> deserializeObjectWithFields(Class<?> clazz, JSONObject json, List<Field> pAllFields) {
+    private static Pair<Object, List<String>> deserializeObjectWithFields(Class<?> clazz, JSONObject json, List<Field> allFields) {
         Object obj = new Object();
         Pair<Object, List<String>> retPair = new Pair<Object, List<String>>(obj, new ArrayList<String>());
         try {
             obj = clazz.newInstance();
-            Field[] fieldsArray = new Field[pAllFields.size()];
-            fieldsArray = pAllFields.toArray(fieldsArray);
+            Field[] fieldsArray = new Field[allFields.size()];
+            fieldsArray = allFields.toArray(fieldsArray);
             List<String> deserializedFieldNames = new ArrayList<String>();
             for (Field field : fieldsArray) { // iterate fields
                 if (!Modifier.isStatic(field.getModifiers()) && json.has(field.getName()) && !json.isNull(field.getName())) {
