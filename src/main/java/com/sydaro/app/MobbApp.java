@@ -121,9 +121,8 @@ public class MobbApp extends Application {
   }
 
   public static String getImei() {
-    TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-    String imei = telephonyManager.getDeviceId();
-    return imei;
+    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    return telephonyManager.getDeviceId();
   }
 
   public static void showToast(final String text) {

@@ -61,7 +61,7 @@ public class BinaryRequestTask extends RequestTask {
     Response response = new Response(DefaultImageStorage.getDefaultImage("loading_thumb"));
     try {
       String url = requestBase.getURI().toString();
-      URL imageUrl = new URL(requestBase.getURI().toString());
+      URL imageUrl = new URL(url);
       HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
       conn.setConnectTimeout(30000);
       conn.setReadTimeout(30000);

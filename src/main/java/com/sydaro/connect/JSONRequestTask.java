@@ -58,8 +58,7 @@ public class JSONRequestTask extends RequestTask {
 		if (executor == null) {
 			initExecutor();
 		}
-		RequestTask rt = new JSONRequestTask(requestBase, callback, checkResult);
-		rt.exec(executor);
+		new JSONRequestTask(requestBase, callback, checkResult).exec(executor);
 	}
 
 	private static void initExecutor() {

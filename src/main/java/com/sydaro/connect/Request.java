@@ -248,8 +248,7 @@ public class Request {
 	 */
 	public static void deleteResource(String resourcePath, HashMap<String, Object> requestParameters,
 			RequestCallback callback) {
-		HttpDelete deleteRequest = null;
-		deleteRequest = Request.createDeleteRequest((UrlConstants.host + resourcePath), requestParameters);
+		HttpDelete deleteRequest = Request.createDeleteRequest((UrlConstants.host + resourcePath), requestParameters);
 		JSONRequestTask.addTask(deleteRequest, callback, true);
 	}
 
@@ -320,7 +319,7 @@ public class Request {
 		if (requestParameters != null) {
 			// With a token string the parameters start with "&". Without one they start with "?".
 			// Example: {a=1,b=2} gives "?a=1&b=2" or "?b=2&a=1".
-			getPath += getParameterString(requestParameters, MobbApp.isUseTokenString() ? false : true);
+			getPath += getParameterString(requestParameters, !MobbApp.isUseTokenString());
 		}
 		HttpGet getRequest = new HttpGet(getPath);
 		return getRequest;
@@ -350,7 +349,7 @@ public class Request {
 		int i = 0;
 		try {
 			for (String key : requestParams.keySet()) {
-				if (((i == 0) && (withQuestionMark == true))) {
+				if (i == 0 && withQuestionMark) {
 					params += "?" + URLEncoder.encode(key, ENCODING) + "="
 							+ URLEncoder.encode(String.valueOf(requestParams.get(key)), ENCODING);
 				} else {
@@ -380,8 +379,7 @@ public class Request {
 				e.printStackTrace();
 			}
 
-			MobSSLSocketFactory sf = null;
-			sf = new MobSSLSocketFactory(sslContext, new BrowserCompatHostnameVerifier());
+			MobSSLSocketFactory sf = new MobSSLSocketFactory(sslContext, new BrowserCompatHostnameVerifier());
 			httpclient = createHttpClient(sf);
 		}
 

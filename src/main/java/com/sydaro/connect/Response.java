@@ -41,8 +41,7 @@ public class Response {
         try {
             if (getJsonResult() != null && AbstractEntity.class.isAssignableFrom(clazz)) {
                 Method method = clazz.getMethod(methodName);
-                Object field = method.invoke(null);
-                String jsonFieldName = (String) field;
+                String jsonFieldName = (String) method.invoke(null);
                 JSONArray jsonArray = getJsonResult().getJSONArray(jsonFieldName);
                 list = deserializeArray(clazz, jsonArray);
             }
@@ -100,9 +99,7 @@ public class Response {
 
         Pair<Object, List<String>> pair = deserializeObjectWithFields(clazz, json, allFields);
 
-        Object obj = pair.first;
-
-        return obj;
+        return pair.first;
     }
 
     private static Pair<Object, List<String>> deserializeObjectWithFields(Class<?> clazz, JSONObject json, List<Field> allFields) {
@@ -175,7 +172,7 @@ public class Response {
             try {
                 field.setAccessible(true);
                 fieldName = field.getName();
-                fieldType = field.getType().getSimpleName().toString();
+                fieldType = field.getType().getSimpleName();
                 if (field.get(obj) != null) {
                     if (fieldType.equalsIgnoreCase("boolean")) {
                         js.put(fieldName, field.getBoolean(obj));
@@ -188,7 +185,7 @@ public class Response {
                     } else if (fieldType.equalsIgnoreCase("float")) {
                         js.put(fieldName, field.getFloat(obj));
                     } else if (fieldType.equalsIgnoreCase("string")) {
-                        js.put(fieldName, (String) field.get(obj));
+                        js.put(fieldName, field.get(obj));
                     } else if (fieldType.endsWith("]")) {
                         js.put(fieldName, generateJSONArray(field.get(obj)));
                     }
