@@ -21,6 +21,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.util.EntityUtils;
@@ -57,8 +58,7 @@ public class JSONRequestTask extends RequestTask {
 		if (executor == null) {
 			initExecutor();
 		}
-		RequestTask rt = new JSONRequestTask(requestBase, callback, checkResult);
-		rt.exec(executor);
+		new JSONRequestTask(requestBase, callback, checkResult).exec(executor);
 	}
 
 	private static void initExecutor() {
@@ -103,7 +103,7 @@ public class JSONRequestTask extends RequestTask {
 			
 			// A 401 from the body or meta code triggers relogin before the callback sees the
 			// error.
-			if (error.getErrorCode() == 401){
+			if (error.getErrorCode() == HttpStatus.SC_UNAUTHORIZED){
 				MobbApp.relogin();
 			}
 			if (callback != null) {
@@ -123,7 +123,7 @@ public class JSONRequestTask extends RequestTask {
 	}
 
 	@Override
-	protected Response doInBackground(Void... arg0) {
+	protected Response doInBackground(Void... params) {
 		Response response = null;
 		HttpResponse r = null;
 		try {
