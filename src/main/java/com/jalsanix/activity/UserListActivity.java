@@ -656,16 +656,16 @@ public class UserListActivity extends FollowActivity {
                 // below. One rebuilds the menu to swap spinner and refresh. One moves the bar
                 // using the "stepProgress" extra, defaulting to 0. One hides the load controls and
                 // reloads the list.
-                if (intent.getAction().equals("1423")) {
+                if (intent.getAction().equals(PotentialService.UPDATE_STARTED)) {
                     invalidateOptionsMenu();
                 }
-                if (intent.getAction().equals("55555")) {
+                if (intent.getAction().equals(PotentialService.POTENTIAL_PROGRESS_ACTION)) {
                     showProgress(intent.getFloatExtra("stepProgress", 0f));
                 }
                 // getUsers reloads the list from the package data, once their potentials are
                 // dropped, and then invalidates the menu again. That way the refresh item
                 // replaces the spinner once loading is done.
-                if (intent.getAction().equals("321")) {
+                if (intent.getAction().equals(DataService.STEP_FINISHED)) {
                     // pymkControls is set by the first load; before it ends there is nothing to hide.
                     if (pymkControls != null) {
                         pymkControls.setVisibility(View.GONE);
@@ -678,9 +678,9 @@ public class UserListActivity extends FollowActivity {
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("55555");
-        intentFilter.addAction("321");
-        intentFilter.addAction("1423");
+        intentFilter.addAction(PotentialService.POTENTIAL_PROGRESS_ACTION);
+        intentFilter.addAction(DataService.STEP_FINISHED);
+        intentFilter.addAction(PotentialService.UPDATE_STARTED);
         registerReceiver(loadingReceiver, intentFilter);
     }
 

@@ -159,18 +159,18 @@ public class OverviewFragment extends FollowFragment {
             public void onReceive(Context context, Intent intent) {
                 // These action strings must match the ones added to the filter below, or the
                 // broadcast never arrives or is ignored.
-                if (intent.getAction().equals("839")) {
+                if (intent.getAction().equals(DataService.LOADING_STARTED)) {
                     showYouMayKhow();
                 }
-                if (intent.getAction().equals("345")) {
+                if (intent.getAction().equals(DataService.LOADING_PROGRESS_ACTION)) {
                     DataService.Step step = (DataService.Step) intent.getSerializableExtra("step");
                     showProgress(step, intent.getFloatExtra("stepProgress", 0));
                 }
-                if (intent.getAction().equals("321")) {
+                if (intent.getAction().equals(DataService.STEP_FINISHED)) {
                     DataService.Step step = (DataService.Step) intent.getSerializableExtra("step");
                     onStepFinished(step);
                 }
-                if (intent.getAction().equals("234")) {
+                if (intent.getAction().equals(DataService.LOADING_ERROR_ACTION)) {
                     getDrawerActivity().hideLoadingDialog();
                     FollowApp.showToast(intent.getStringExtra("error"));
                 }
@@ -178,10 +178,10 @@ public class OverviewFragment extends FollowFragment {
         };
         // Keep this list in step with the action checks in onReceive.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("839");
-        filter.addAction("321");
-        filter.addAction("234");
-        filter.addAction("345");
+        filter.addAction(DataService.LOADING_STARTED);
+        filter.addAction(DataService.STEP_FINISHED);
+        filter.addAction(DataService.LOADING_ERROR_ACTION);
+        filter.addAction(DataService.LOADING_PROGRESS_ACTION);
         getActivity().registerReceiver(loadingReceiver, filter);
     }
 
