@@ -75,8 +75,8 @@ public class AntispyFragment extends PackageFragment {
 			setupSpyCounter(first, getFollowApp().getSpyPackage().getSpeechlessLikers(getFollowApp()).size());
 			setupSpyCounter(second, getFollowApp().getSpyPackage().getHeartlessCommentators(getFollowApp()).size());
 			// These two buttons get no database count here and always show -2.
-			fourth.setCount(-2);
-			fifth.setCount(-2);
+			fourth.setCount(AdvancedStatsButton.HAS_NEW);
+			fifth.setCount(AdvancedStatsButton.HAS_NEW);
 		} catch (SQLException e) {
 			MyLog.e(this, e.getMessage());
 		}
@@ -95,12 +95,12 @@ public class AntispyFragment extends PackageFragment {
 	}
 
 	protected void showLoadingCounters() {
-		first.setCount(-1);
-		second.setCount(-1);
-		third.setCount(-1);
-		fourth.setCount(-1);
-		fifth.setCount(-1);
-		sixth.setCount(-1);
+		first.setCount(AdvancedStatsButton.LOADING);
+		second.setCount(AdvancedStatsButton.LOADING);
+		third.setCount(AdvancedStatsButton.LOADING);
+		fourth.setCount(AdvancedStatsButton.LOADING);
+		fifth.setCount(AdvancedStatsButton.LOADING);
+		sixth.setCount(AdvancedStatsButton.LOADING);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class LoveFragment extends PackageFragment {
 	@Override
 	protected void showDBCounters() {
 		try {
-			first.setCount(-2);
+			first.setCount(AdvancedStatsButton.HAS_NEW);
 			setupInsightCounter(second, getFollowApp().getLovePackage().getMyBestFavourites().size());
 			setupInsightCounter(third, getFollowApp().getLovePackage().getSecretAdmires().size());
 		} catch (SQLException e) {
@@ -100,9 +100,9 @@ public class LoveFragment extends PackageFragment {
 
 	@Override
 	protected void showLoadingCounters() {
-		first.setCount(-1);
-		second.setCount(-1);
-		third.setCount(-1);
+		first.setCount(AdvancedStatsButton.LOADING);
+		second.setCount(AdvancedStatsButton.LOADING);
+		third.setCount(AdvancedStatsButton.LOADING);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class NinjaFragment extends PackageFragment {
 			if (FollowPreferencesConstants.werePotentialsEverLoaded(getActivity())) {
 				setupNinjaCounter(sixth, ninjaPackage.getNinjaFriends().size());
 			} else {
-				sixth.setCount(-2);
+				sixth.setCount(AdvancedStatsButton.HAS_NEW);
 			}
 		} catch (SQLException e) {
 			MyLog.e(this, e.getMessage());
@@ -97,12 +97,12 @@ public class NinjaFragment extends PackageFragment {
 
 	@Override
 	protected void showLoadingCounters() {
-		first.setCount(-1);
-		second.setCount(-1);
-		third.setCount(-1);
-		fourth.setCount(-1);
-		fifth.setCount(-1);
-		sixth.setCount(-1);
+		first.setCount(AdvancedStatsButton.LOADING);
+		second.setCount(AdvancedStatsButton.LOADING);
+		third.setCount(AdvancedStatsButton.LOADING);
+		fourth.setCount(AdvancedStatsButton.LOADING);
+		fifth.setCount(AdvancedStatsButton.LOADING);
+		sixth.setCount(AdvancedStatsButton.LOADING);
 	}
 
 	@Override

@@ -434,9 +434,9 @@ public class OverviewFragment extends FollowFragment {
         if (FollowPreferencesConstants.werePackagesEverLoaded(getActivity())) {
             showBottomPackageCounters();
         } else {
-            topLikers.setCount(-1);
-            matchesButton.setCount(-1);
-            activeFollowers.setCount(-1);
+            topLikers.setCount(AdvancedStatsButton.LOADING);
+            matchesButton.setCount(AdvancedStatsButton.LOADING);
+            activeFollowers.setCount(AdvancedStatsButton.LOADING);
         }
     }
 

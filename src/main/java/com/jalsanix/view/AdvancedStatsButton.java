@@ -119,7 +119,7 @@ public class AdvancedStatsButton extends FrameLayout {
         // latest value.
         this.count = count;
 
-        if (count == 0) {
+        if (count == NO_COUNT) {
             // A badge still growing is INVISIBLE until its show ends, so it is hidden too.
             if (counter.getVisibility() != View.INVISIBLE || isAnimating) {
                 counter.startAnimation(getHideCounterAnimation(false));
