@@ -83,16 +83,16 @@ public class AdvancedStatsButton extends FrameLayout {
 
         // Attribute indices are positions in R.styleable.AdvancedStatsButton and must match its
         // declared order.
-        setInsightName(a.getString(4));
-        setShadowColor(a.getColor(3, Color.parseColor("#588bc5")));
+        setInsightName(a.getString(R.styleable.AdvancedStatsButton_text));
+        setShadowColor(a.getColor(R.styleable.AdvancedStatsButton_shadow_color, Color.parseColor("#588bc5")));
         // The fallback 16 is in raw pixels, not dp.
-        padding = a.getDimensionPixelSize(5, 16);
+        padding = a.getDimensionPixelSize(R.styleable.AdvancedStatsButton_padding, 16);
         // padding must be read before this call, because setCustomBackgroundResource applies it
         // right after setting the background.
-        setCustomBackgroundResource(a.getResourceId(0, 0));
-        setIconBackground(a.getResourceId(1, 0));
-        setIcon(a.getResourceId(2, R.drawable.ic_secret_spy));
-        int gravity = a.getInt(6, 0);
+        setCustomBackgroundResource(a.getResourceId(R.styleable.AdvancedStatsButton_background, 0));
+        setIconBackground(a.getResourceId(R.styleable.AdvancedStatsButton_icon_background, 0));
+        setIcon(a.getResourceId(R.styleable.AdvancedStatsButton_icon, R.drawable.ic_secret_spy));
+        int gravity = a.getInt(R.styleable.AdvancedStatsButton_type, 0);
 
         // A gravity of 1 pins the counter to the top-right corner. This path casts the context to
         // MainDrawerActivity, so it only works inside that activity.

@@ -233,14 +233,14 @@ public class DotLoader extends FrameLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DotLoader);
 
         // The fallbacks 10 and 5 are raw pixels.
-        dotSizePx = a.getDimensionPixelSize(0, 10);
-        whitespacePx = a.getDimensionPixelSize(1, 5);
-        dotsCount = a.getInt(3, 3);
-        cycleMillis = a.getInt(4, 3000);
+        dotSizePx = a.getDimensionPixelSize(R.styleable.DotLoader_dot_size, 10);
+        whitespacePx = a.getDimensionPixelSize(R.styleable.DotLoader_whitespace, 5);
+        dotsCount = a.getInt(R.styleable.DotLoader_dots_count, 3);
+        cycleMillis = a.getInt(R.styleable.DotLoader_cycle_length_millis, 3000);
         // One cycle runs 2 × dotsCount animations, so each gets an equal share. For example, 3000
         // / (3 × 2) = 500 ms.
         duration = cycleMillis / (dotsCount * 2);
-        dotsColor = a.getColor(2, Color.parseColor("#ffffff"));
+        dotsColor = a.getColor(R.styleable.DotLoader_dot_color, Color.parseColor("#ffffff"));
 
         a.recycle();
     }

@@ -95,16 +95,16 @@ public class SimpleStat extends FrameLayout
     private void obtainAttrs(AttributeSet attrs)
     {
         // Attributes are read by position within R.styleable.SimpleStat, so the indices follow the
-        // declaration order. The preference key (2) is read before setCount (1) because setCount
-        // looks it up.
+        // declaration order. The preference key (historicalValue) is read before setCount (count)
+        // because setCount looks it up.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SimpleStat);
-        setTitle(ta.getString(0));
-        historicalValueName = ta.getString(2);
-        setCount(ta.getInt(1, 0));
-        clickHandle.setBackgroundResource(ta.getResourceId(3, R.drawable.stat_item_state));
-        lighter.setBackgroundResource(ta.getResourceId(4, R.drawable.stat_item_light_state));
-        newBadge.setBackgroundResource(ta.getResourceId(5, R.drawable.simple_stat_new_bck));
-        newText.setTextColor(ta.getColor(6, Color.parseColor("#e2b61d")));
+        setTitle(ta.getString(R.styleable.SimpleStat_title));
+        historicalValueName = ta.getString(R.styleable.SimpleStat_historicalValue);
+        setCount(ta.getInt(R.styleable.SimpleStat_count, 0));
+        clickHandle.setBackgroundResource(ta.getResourceId(R.styleable.SimpleStat_handle, R.drawable.stat_item_state));
+        lighter.setBackgroundResource(ta.getResourceId(R.styleable.SimpleStat_lighter, R.drawable.stat_item_light_state));
+        newBadge.setBackgroundResource(ta.getResourceId(R.styleable.SimpleStat_badge_background, R.drawable.simple_stat_new_bck));
+        newText.setTextColor(ta.getColor(R.styleable.SimpleStat_badge_foreground, Color.parseColor("#e2b61d")));
         ta.recycle();
     }
 
