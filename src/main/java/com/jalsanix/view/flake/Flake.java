@@ -68,20 +68,20 @@ public class Flake {
 
 		// Width is 15 to just under 40 dp, converted to px. For example, 20 dp at density 2 gives
 		// 40 px.
-		flake.width = InstActivity.dp2px((int) ((float) 15 + ((float) Math.random() * (float) 25)));
+		flake.width = InstActivity.dp2px((int) (15 + (float) Math.random() * 25));
 		float hwRatio = (float) originalBitmap.getHeight() / (float) originalBitmap.getWidth();
 		// Height keeps the source aspect ratio. A 100x50 source at width 40 px gives a height of
 		// 20 px.
-		flake.height = (int) ((float) flake.width * (float) hwRatio);
+		flake.height = (int) (flake.width * hwRatio);
 
-		flake.x = (float) ((float) Math.random() * (float) (xRange - flake.width));
+		flake.x = (float) Math.random() * (xRange - flake.width);
 		// y starts between -100 and screenHeight - 100 px, so some flakes begin above the top
 		// edge.
-		flake.y = (float) -100f + ((float) Math.random() * (float) screenHeight);
-		flake.speed = InstActivity.dp2px((float) 50 + ((float) Math.random() * (float) 150 ));
+		flake.y = -100f + (float) Math.random() * screenHeight;
+		flake.speed = InstActivity.dp2px(50 + (float) Math.random() * 150);
 		// Rotation starts in -90..90 degrees, and rotationSpeed falls in -45..45.
-		flake.rotation = (float) ((float) Math.random() * (float) 180 - 90);
-		flake.rotationSpeed = (float) ((float) Math.random() * (float) 90 - 45);
+		flake.rotation = (float) Math.random() * 180 - 90;
+		flake.rotationSpeed = (float) Math.random() * 90 - 45;
 
 		// scaled bitmaps are cached per width and confetti type
 		flake.bitmap = scaledBitmapMap.get(new CompositeKey(flake.width, flake.type));
