@@ -380,8 +380,8 @@ public class ShareView extends FrameLayout
         // onCreated later replaces it with the rendered bitmap and refreshes both the big preview
         // and its thumbnail.
         shareImages[index] = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        TopLikers fr = new TopLikers((FollowActivity) getContext());
-        fr.setOnBitmapCreatedListener(new Sharing.OnBitmapCreatedListener()
+        TopLikers tl = new TopLikers((FollowActivity) getContext());
+        tl.setOnBitmapCreatedListener(new Sharing.OnBitmapCreatedListener()
         {
 
             @Override
@@ -393,7 +393,7 @@ public class ShareView extends FrameLayout
 
             }
         });
-        fr.createBitmap();
+        tl.createBitmap();
 
     }
 
@@ -511,9 +511,9 @@ public class ShareView extends FrameLayout
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
-            return view.equals(arg1);
+            return view.equals(object);
         }
 
         @Override
