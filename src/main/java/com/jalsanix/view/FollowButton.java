@@ -210,9 +210,9 @@ public class FollowButton extends FrameLayout {
      */
     private void onFollowAPIError(MobbError error) {
         try {
-            JSONObject obj = error.getJson().getJSONObject("meta");
+            JSONObject meta = error.getJson().getJSONObject("meta");
 
-            if (obj.getString("error_type").equals("APIError")) {
+            if (meta.getString("error_type").equals("APIError")) {
                 showFollowByInstagramAppDialog();
             }
         } catch (JSONException e) {
