@@ -83,13 +83,13 @@ public class RoundLoader extends View {
     }
 
     /**
-     * Draws a wedge of f degrees from -90, the top. SRC_IN then keeps the circle only inside that
-     * wedge. Two bitmaps are allocated on every call.
+     * Draws a wedge of sweepAngle degrees from -90, the top. SRC_IN then keeps the circle only
+     * inside that wedge. Two bitmaps are allocated on every call.
      */
-    private Bitmap getBitmap(Bitmap bitmap, float f) {
+    private Bitmap getBitmap(Bitmap bitmap, float sweepAngle) {
         if (bitmap == null) return null;
-        Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
+        Bitmap masked = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(masked);
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, getWidth(), getHeight());
         final RectF rectF = new RectF(rect);
@@ -98,12 +98,12 @@ public class RoundLoader extends View {
         c.drawARGB(0, 0, 0, 0);
 
         paint.setColor(0xff424242);
-        c.drawArc(rectF, -90, f, true, paint);
+        c.drawArc(rectF, -90, sweepAngle, true, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         c.drawBitmap(Bitmap.createScaledBitmap(circle, getWidth(), getHeight(), true), rect, rect, paint);
 
-        return b;
+        return masked;
     }
 
     public void show() {
