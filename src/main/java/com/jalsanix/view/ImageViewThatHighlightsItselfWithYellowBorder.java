@@ -49,7 +49,7 @@ public class ImageViewThatHighlightsItselfWithYellowBorder extends ImageView {
             if (bitmap != null) {
                 // Scaled to the view size and drawn at 0,0, so it covers the whole view whatever
                 // the scale type.
-                Bitmap b = Bitmap.createScaledBitmap(bitmap, getWidth(), getHeight(), true);
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, getWidth(), getHeight(), true);
 
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 ColorMatrix cm = new ColorMatrix();
@@ -58,7 +58,7 @@ public class ImageViewThatHighlightsItselfWithYellowBorder extends ImageView {
                 ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
                 paint.setColorFilter(f);
 
-                canvas.drawBitmap(b, 0, 0, paint);
+                canvas.drawBitmap(scaled, 0, 0, paint);
             }
         }
     }
