@@ -153,21 +153,21 @@ public abstract class PackageFragment extends FollowFragment {
 	protected abstract void buyBannerOrUnlock(boolean fromBanner);
 
 	private void setBannerCost() {
-		SpannableStringBuilder spanSin = new SpannableStringBuilder();
+		SpannableStringBuilder label = new SpannableStringBuilder();
 
 		// Two-line label: the "all for" text at 9dp, then the price at 16dp. The true flag makes
 		// AbsoluteSizeSpan sizes dip.
-		SpannableString itemasin = new SpannableString(getResources().getString(R.string.all_for) + "\n");
-		itemasin.setSpan(new AbsoluteSizeSpan(9, true), 0, itemasin.length(), 0);
-		spanSin.append(itemasin);
+		SpannableString allFor = new SpannableString(getResources().getString(R.string.all_for) + "\n");
+		allFor.setSpan(new AbsoluteSizeSpan(9, true), 0, allFor.length(), 0);
+		label.append(allFor);
 
 		// getPackageCost returns a string resource id, not an amount.
-		SpannableString itemsin = new SpannableString(getResources().getString(getPackageCost()));
-		itemsin.setSpan(new AbsoluteSizeSpan(16, true), 0, itemsin.length(), 0);
-		spanSin.append(itemsin);
+		SpannableString cost = new SpannableString(getResources().getString(getPackageCost()));
+		cost.setSpan(new AbsoluteSizeSpan(16, true), 0, cost.length(), 0);
+		label.append(cost);
 
 		Button bannerPurchaseButton = (Button)view.findViewById(R.id.bannerPurchase);
-		bannerPurchaseButton.setText(spanSin, TextView.BufferType.SPANNABLE);
+		bannerPurchaseButton.setText(label, TextView.BufferType.SPANNABLE);
 	}
 
 	private void handleBannerVisibility(View purchaseButton, View purchaseBanner) {
