@@ -32,6 +32,7 @@ import com.jalsanix.fragment.NinjaFragment;
 import com.jalsanix.fragment.OverviewFragment;
 import com.jalsanix.fragment.PackageFragment;
 import com.jalsanix.fragment.SettingsFragment;
+import com.jalsanix.service.DataService;
 import com.jalsanix.util.AnalyticUtils;
 import com.jalsanix.util.BitmapBlurer;
 import com.jalsanix.util.NotificationUtil;
@@ -129,7 +130,7 @@ public class MainDrawerActivity extends BillingActivity {
 
     public void startDataService() {
         Intent intent = new Intent();
-        intent.setAction("com.jalsanix.service.DataService.UpdateAll");
+        intent.setAction(DataService.UPDATE_PACKAGES_ACTION);
         intent.setPackage(getPackageName());
         startService(intent);
     }

@@ -639,7 +639,7 @@ public class UserListActivity extends FollowActivity {
                     Intent serviceIntent = new Intent();
                     // The service is started by action name, so this string must match the action
                     // PotentialService is declared to handle.
-                    serviceIntent.setAction("com.jalsanix.service.PotentialService.UpdatePotentials");
+                    serviceIntent.setAction(PotentialService.UPDATE_POTENTIALS_ACTION);
                     serviceIntent.setPackage(getPackageName());
                     startService(serviceIntent);
                     showPymkLoading();
