@@ -61,7 +61,7 @@ public class BasicInfoLoader {
                 new LinkedList<Friend>(),
                 "",
                 MobbApp.getAccount().getInstagramUserId(),
-                2000, new LoadingCallback() {
+                FriendRequest.MY_FOLLOWINGS_LOADING_SIZE, new LoadingCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         results.put("followings", result);
@@ -83,7 +83,7 @@ public class BasicInfoLoader {
                 new LinkedList<Friend>(),
                 "",
                 MobbApp.getAccount().getInstagramUserId(),
-                20000,
+                FriendRequest.MY_FOLLOWERS_LOADING_SIZE,
                 new LoadingCallback() {
                     @Override
                     public void onSuccess(Object result) {

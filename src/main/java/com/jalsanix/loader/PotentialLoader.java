@@ -32,7 +32,7 @@ public class PotentialLoader {
                 new LinkedList<Friend>(),
                 "",
                 friend.getInstagramId(),
-                400, new LoadingCallback() {
+                FriendRequest.OTHER_FRIENDS_LOADING_SIZE, new LoadingCallback() {
             @Override
             public void onSuccess(Object result) {
                 List<Friend> followings = (List) result;
@@ -86,7 +86,7 @@ public class PotentialLoader {
                 new LinkedList<Friend>(),
                 "",
                 friend.getInstagramId(),
-                400,
+                FriendRequest.OTHER_FRIENDS_LOADING_SIZE,
                 new LoadingCallback() {
                     @Override
                     public void onSuccess(Object result) {

@@ -19,7 +19,7 @@ import java.util.List;
 public class FollowerUpdateTask {
 
     public void updateFollowers(final DataService dataService) {
-        FriendRequest.loadFriends(false, null, new LinkedList<>(), "", MobbApp.getAccount().getInstagramUserId(), 20000,  new LoadingCallback() {
+        FriendRequest.loadFriends(false, null, new LinkedList<>(), "", MobbApp.getAccount().getInstagramUserId(), FriendRequest.MY_FOLLOWERS_LOADING_SIZE,  new LoadingCallback() {
             @Override
             public void onSuccess(final Object result) {
                 new AsyncTask<Void, Void, Void>() {
