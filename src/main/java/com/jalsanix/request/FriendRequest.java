@@ -91,12 +91,12 @@ public class FriendRequest {
 									// the loadingSize parameter. With 500 followers, each friend
 									// adds 1/500 = 0.002, and steps stop once the list grows past
 									// that count.
-									int loadingSize = ((FollowAccount) MobbApp
+									int followersCount = ((FollowAccount) MobbApp
 											.getAccount())
 											.getFollowersCount();
-									if (loadingSize >= friends.size()) {
+									if (followersCount >= friends.size()) {
 										progressCallback.perform(1.0f
-												/ loadingSize);
+												/ followersCount);
 									}
 								}
 								// This checks the loadingSize parameter for exact equality, so
