@@ -89,7 +89,7 @@ public class SpyPackage {
                 @Override
                 public int compare(SpeedFriend lhs, SpeedFriend rhs) {
                     if (lhs instanceof SpeedFriend && rhs instanceof SpeedFriend) {
-                        return ((SpeedFriend) lhs).getLikesCount() - ((SpeedFriend) rhs).getLikesCount();
+                        return lhs.getLikesCount() - rhs.getLikesCount();
                     }
 
                     //should never happen
@@ -108,7 +108,7 @@ public class SpyPackage {
                 @Override
                 public int compare(SpeedFriend lhs, SpeedFriend rhs) {
                     if (lhs instanceof SpeedFriend && rhs instanceof SpeedFriend) {
-                        return ((SpeedFriend) lhs).getCommentsCount() - ((SpeedFriend) rhs).getCommentsCount();
+                        return lhs.getCommentsCount() - rhs.getCommentsCount();
                     }
 
                     //should never happen
