@@ -98,7 +98,7 @@ public class MyRating extends Sharing {
 	    ratingValuePaint.setTypeface(Typeface.DEFAULT_BOLD);  
 	    // Rounds to one decimal: 73.46 becomes 735, then 735 / 10d gives "73.5". Whole values show
 	    // as "73.0".
-	    String ratingText = ((Object)(Math.round(myRating * 10f) / 10d)) + "";
+	    String ratingText = Math.round(myRating * 10f) / 10d + "";
 	    canvas.drawText(ratingText, 
 	    				canvas.getWidth() / 2 - ratingValuePaint.measureText(ratingText) / 2, 
 	    				(canvas.getHeight() / 2) - 15, 

@@ -58,7 +58,7 @@ public class PerfectMatch extends Sharing {
 			speedPaint.setColor(Color.parseColor("#fbc717"));
 			speedPaint.setShadowLayer(1f, 0f, 2f, Color.parseColor("#4f000000"));			    
 		    
-		    String speed = ((Object)(Math.round(match.getMatch()))) + "";
+		    String speed = Math.round(match.getMatch()) + "";
 		    // Size, horizontal scale and x offset are tuned per digit count. Any length other than
 		    // 1 to 3 characters draws no number.
 		    switch (speed.length()) {
