@@ -32,7 +32,7 @@ public class ActiveFollowers extends Sharing {
 
     @Override
     protected Bitmap generateBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(DIMENSION, DIMENSION, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Avatars are drawn before the template, so they show only where the template is
         // transparent.
@@ -42,7 +42,7 @@ public class ActiveFollowers extends Sharing {
             canvas.drawBitmap(ImageUtils.getRoundedCornerBitmap(Bitmap.createScaledBitmap(images.get(mostActive.get(1).getAvatarLink()), 101, 101, true), 51), 96, 250, null);
         if (mostActive.size() > 2)
             canvas.drawBitmap(ImageUtils.getRoundedCornerBitmap(Bitmap.createScaledBitmap(images.get(mostActive.get(2).getAvatarLink()), 98, 98, true), 49), 444, 275, null);
-        canvas.drawBitmap(Bitmap.createScaledBitmap(getTemplateBitmap(), 640, 640, true), 0, 0, null);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(getTemplateBitmap(), DIMENSION, DIMENSION, true), 0, 0, null);
         TextPaint namesPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         namesPaint.setColor(Color.BLACK);
         namesPaint.setTextSize(25);

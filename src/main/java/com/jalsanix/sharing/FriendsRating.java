@@ -48,7 +48,7 @@ public class FriendsRating extends Sharing {
 
     @Override
     protected Bitmap generateBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(DIMENSION, DIMENSION, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Avatars are AVATAR_SIZE squares at alternating x (129, 47, 133, 56, 133). They are drawn
         // before the template so it overlays them.
@@ -62,7 +62,7 @@ public class FriendsRating extends Sharing {
             canvas.drawBitmap(Bitmap.createScaledBitmap(images.get(friends.get(3).getAvatarLink()), AVATAR_SIZE, AVATAR_SIZE, true), 56, 400, null);
         if (friends.size() > 4)
             canvas.drawBitmap(Bitmap.createScaledBitmap(images.get(friends.get(4).getAvatarLink()), AVATAR_SIZE, AVATAR_SIZE, true), 133, 472, null);
-        canvas.drawBitmap(Bitmap.createScaledBitmap(getTemplateBitmap(), 640, 640, true), 0, 0, null);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(getTemplateBitmap(), DIMENSION, DIMENSION, true), 0, 0, null);
         TextPaint namesPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         namesPaint.setColor(Color.BLACK);
         namesPaint.setTextSize(30);
