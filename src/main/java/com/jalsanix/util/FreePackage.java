@@ -52,11 +52,11 @@ public class FreePackage {
 	public List<Friend> getNotFollowMeBack() throws SQLException {
 		if(notFollowMeBack==null){
 			notFollowMeBack = new LinkedList<Friend>();
-			List<Following> fs = HelperFactory.getHelper().getMyFollowingDao().getFollowings();
-			List<Follower> ffs = HelperFactory.getHelper().getMyFollowerDao().getFollowers();
-			notFollowMeBack.addAll(fs);
+			List<Following> followings = HelperFactory.getHelper().getMyFollowingDao().getFollowings();
+			List<Follower> followers = HelperFactory.getHelper().getMyFollowerDao().getFollowers();
+			notFollowMeBack.addAll(followings);
 			// removeAll drops every matching occurrence, not just the first.
-			notFollowMeBack.removeAll(ffs);
+			notFollowMeBack.removeAll(followers);
 		}
 		return notFollowMeBack;
 	}
@@ -64,11 +64,11 @@ public class FreePackage {
 	public List<Friend> getINotFollowBack() throws SQLException {
 		if(notFollowThemBack==null){
 			notFollowThemBack = new LinkedList<Friend>();
-			List<Following> fs = HelperFactory.getHelper().getMyFollowingDao().getFollowings();
-			List<Follower> ffs = HelperFactory.getHelper().getMyFollowerDao().getFollowers();
+			List<Following> followings = HelperFactory.getHelper().getMyFollowingDao().getFollowings();
+			List<Follower> followers = HelperFactory.getHelper().getMyFollowerDao().getFollowers();
 			// The mirror of getNotFollowMeBack: followers minus followings.
-			notFollowThemBack.addAll(ffs);
-			notFollowThemBack.removeAll(fs);
+			notFollowThemBack.addAll(followers);
+			notFollowThemBack.removeAll(followings);
 		}
 		return notFollowThemBack;
 	}
