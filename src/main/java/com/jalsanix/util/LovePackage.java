@@ -63,21 +63,21 @@ public class LovePackage {
         if ( commentatorsList == null ) {
             commentatorsList = new LinkedList<SpeedFriend>();
             Map<Long,SpeedFriend> commentators = new HashMap<Long, SpeedFriend>();
-            SpeedFriend liker;
-            List<Comment> likes = HelperFactory.getHelper().getCommentDao().getComments();
-            Iterator<Comment> i = likes.iterator();
-            Comment like;
+            SpeedFriend commentator;
+            List<Comment> comments = HelperFactory.getHelper().getCommentDao().getComments();
+            Iterator<Comment> i = comments.iterator();
+            Comment comment;
             while ( i.hasNext() ) {
-                like = i.next();
+                comment = i.next();
 
                 // An id seen before reuses its entry, so repeated rows add up. Three comments from
                 // one id give commentsCount 3.
-                liker = commentators.get(like.getInstagramId());
-                if ( liker == null ) {
-                    liker = new SpeedFriend( like );
+                commentator = commentators.get(comment.getInstagramId());
+                if ( commentator == null ) {
+                    commentator = new SpeedFriend( comment );
                 }
-                liker.setCommentsCount( liker.getCommentsCount() + 1 );
-                commentators.put(liker.getInstagramId(), liker);
+                commentator.setCommentsCount( commentator.getCommentsCount() + 1 );
+                commentators.put(commentator.getInstagramId(), commentator);
             }
             commentatorsList.addAll(commentators.values());
             Collections.sort( commentatorsList, new Comparator<SpeedFriend>() {
