@@ -14,15 +14,15 @@ import com.sydaro.connect.SimpleListener;
 public class InstagramUtils {
 	private static final String TAG = FollowApp.getAppName() + "/" + InstagramUtils.class.getName();
 	
-	public static void showInstagramProfile(Context context, final String mediaId) {
+	public static void showInstagramProfile(Context context, final String mediaUrl) {
 		openInInstagram(context, new SimpleListener() {
 
 			@Override
 			public void perform(Object... params) {
 				
-				// mediaId is used as a full URI. setPackage restricts the intent to the Instagram
+				// mediaUrl is used as a full URI. setPackage restricts the intent to the Instagram
 				// app.
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mediaId));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mediaUrl));
 				intent.setPackage("com.instagram.android");
 				context.startActivity(intent);
 			}
@@ -58,7 +58,7 @@ public class InstagramUtils {
 	        myAlertDialog.setMessage(context.getString(R.string.instagram_is_not_installed_dialog_message));
 	        
 	        myAlertDialog.setPositiveButton(context.getString(R.string.Download), new DialogInterface.OnClickListener() {
-	            public void onClick(DialogInterface arg0, int arg1) {
+	            public void onClick(DialogInterface dialog, int which) {
 	            	Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=com.instagram.android"));
                     context.startActivity(intent);
@@ -66,8 +66,8 @@ public class InstagramUtils {
 	        });
 	        
 	        myAlertDialog.setNegativeButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
-	            public void onClick(DialogInterface arg0, int arg1) {
-	            	arg0.dismiss();
+	            public void onClick(DialogInterface dialog, int which) {
+	            	dialog.dismiss();
 	            }
 	        });
 	        
