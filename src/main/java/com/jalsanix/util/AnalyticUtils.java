@@ -31,19 +31,19 @@ public class AnalyticUtils {
 	/**
 	 * Logs the account-size event at most once per preferences file, guarded by a stored flag.
 	 */
-	public static void sendFollowerCount(final Context activity,int followersCount, int followingsCount) {
+	public static void sendFollowerCount(final Context context,int followersCount, int followingsCount) {
 		// MODE_MULTI_PROCESS lets other processes of the app see the flag written below.
-		SharedPreferences sharedPreferences = activity.getSharedPreferences(FollowApp.USER_PREF_NAME, Context.MODE_MULTI_PROCESS);
-		String acccountValueStr = "";
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FollowApp.USER_PREF_NAME, Context.MODE_MULTI_PROCESS);
+		String accountValueStr = "";
 		boolean wasFollowerAnalyticsSentToFlurry = sharedPreferences.getBoolean("wasFollowerAnalyticsSentToFlurry", false);
 		if (!wasFollowerAnalyticsSentToFlurry) {
 			Map<String, String> params = new HashMap<String, String>();
-			int acccountValue = followersCount + followingsCount;
+			int accountValue = followersCount + followingsCount;
 			// Buckets are half-open: 199 is "< 200", 200 is "200 to 2000", 2000 is "> 2000".
-			if(acccountValue < 200) acccountValueStr = "< 200";
-			if(acccountValue>=200 && acccountValue<2000) acccountValueStr = "200 to 2000";
-			if(acccountValue>=2000) acccountValueStr = "> 2000";
-			params.put("count", acccountValueStr);
+			if(accountValue < 200) accountValueStr = "< 200";
+			if(accountValue>=200 && accountValue<2000) accountValueStr = "200 to 2000";
+			if(accountValue>=2000) accountValueStr = "> 2000";
+			params.put("count", accountValueStr);
 			// Rounds to the nearest hundred with halves going up, e.g. 149 becomes 100 and 150
 			// becomes 200.
 			params.put("followers", "" + (followersCount + 50) / 100 * 100);
@@ -128,13 +128,13 @@ public class AnalyticUtils {
 	
 	// ///Track push notifications START
 
-	public static void trackAnalyticsNotificationServed(Context activity, String pushMessage) {
+	public static void trackAnalyticsNotificationServed(Context context, String pushMessage) {
 		// The event is wrapped in its own Flurry session, which is opened and closed here.
-		FlurryAgent.onStartSession(activity, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(context, "YOUR_FLURRY_API_KEY");
 		HashMap<String, String> post_params = new HashMap<String, String>();
 		post_params.put("push", pushMessage);
 		MyFlurryAgent.logEvent("Usage - Push notification served", post_params);
-		FlurryAgent.onEndSession(activity);
+		FlurryAgent.onEndSession(context);
 	}
 
 	public static void trackAppOpenedFromPush(String pushMessage) {
